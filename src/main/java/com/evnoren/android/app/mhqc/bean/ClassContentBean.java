@@ -1,0 +1,69 @@
+package com.evnoren.android.app.mhqc.bean;
+
+import android.graphics.Bitmap;
+
+/**
+ * 我的课程  -  详情界面内容  -  教材版bean
+ */
+public class ClassContentBean {
+
+    /**
+     * 教材封面
+     */
+    private Bitmap bookCover;
+
+    /**
+     * 教材标题
+     */
+    private String titlel;
+
+    /**
+     * 作者
+     */
+    private String author;
+
+    /**
+     * ISBN
+     */
+    private String ISBN;
+
+    /**
+     * 课程
+     */
+    private String course;
+
+    /**
+     * 专业
+     */
+    private String major;
+
+    /**
+     * 价格
+     */
+    private double price;
+
+    /**
+     * 奖项
+     */
+    private String award;
+
+    /**
+     * 出版社
+     */
+    private String publisher;
+
+    /**
+     * 出版时间
+     */
+    private String pubDate;
+
+    /**
+     * 是否点赞
+     */
+    private boolean like;
+
+    /**
+     * 是否收藏校园书店
+     */
+    private boolean school;
+}
