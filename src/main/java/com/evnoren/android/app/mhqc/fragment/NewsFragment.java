@@ -109,6 +109,7 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemLongClic
                 }
             }
         });
+        lv_news.setOnItemLongClickListener(this);
         lv_news.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
@@ -241,13 +242,29 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemLongClic
 
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l) {
+        if (position < 1 || position > datas.size()) return false;
 
         new AlertDialog.Builder(mActivity)
                 .setTitle("提示") //设置标题
                 .setMessage("确定要删除这条消息吗") //设置内容
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        RequestParams params = new RequestParams();
+                        params.put("userid", StoreUtil.getStringValue(MyApplication.getContext(), "login_user_key"));
+                        params.put("messageid", datas.get(position - 1).get("MESSAGEID").toString());
+                        HttpUtil.post("http://www.newsportal.example/mhapp/appDelMessage", params, new AsyncHttpResponseHandler() {
+                            @Override
+                            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                                currentpage = 1;
+                                isRefresh = true;
+                                queryAppMyMessage();
+                            }
 
+                            @Override
+                            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                                ToastUtil.showShortToast("连接服务器失败");
+                            }
+                        });
                     }
                 })
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
