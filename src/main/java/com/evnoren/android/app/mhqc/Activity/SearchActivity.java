@@ -275,6 +275,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
                         popupWindow.dismiss();
                     }
                 }else{
+                    major1Position = position - 1;
                     SearchActivity.GroupAdapter rightAdapter = new SearchActivity.GroupAdapter(
                             majorFilter2List.get(position-1));
                     popviewRightLstv.setAdapter(rightAdapter);
@@ -333,6 +334,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
                 filterRightTv.setTextColor(getResources().getColor(R.color.order_dark_gray));
                 break;
             case R.id.order_filter_right_tv://弹框专业分类
+                major1Position = 0;
                 filterLoadingTv.setText("加载中...");
                 filterLoadingTv.setVisibility(View.VISIBLE);
                 filterFullLly.setVisibility(View.GONE);

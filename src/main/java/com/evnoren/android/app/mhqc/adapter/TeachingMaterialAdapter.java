@@ -314,7 +314,7 @@ public class TeachingMaterialAdapter extends BaseAdapter {
 		holder.publishing.setText(publishing.equals("") ? "--" : publishing);
 		holder.isbn.setText(isbn.equals("") ? "--" : isbn);
 		holder.award.setText(award.equals("") ? "--" : award);
-		holder.likeCb.setChecked(favouriteId.equals("") ? false : true);
+		holder.likeCb.setChecked(favouriteId.equals("-1") ? false : true);
 		return convertView;
 	}
 

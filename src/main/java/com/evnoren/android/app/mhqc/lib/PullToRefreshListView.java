@@ -30,7 +30,6 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	private int state = DONE;
 	private float startY = -1;
 	private boolean loadingMore;
-	private boolean allLoaded;
 
 	public PullToRefreshListView(Context context) {
 		super(context);
@@ -77,10 +76,9 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		setState(DONE);
 	}
 
-	/** 加载更多结束，allLoaded为true表示已全部加载，下次刷新前不再加载 */
+	/** 加载更多结束，allLoaded为true时页脚显示已全部加载（是否还有下一页由调用者判断） */
 	public void onLoadingMoreComplete(boolean allLoaded) {
 		loadingMore = false;
-		this.allLoaded = allLoaded;
 		footer.setText(allLoaded ? "已全部加载" : "上拉加载更多");
 	}
 
@@ -122,7 +120,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == SCROLL_STATE_IDLE && getLastVisiblePosition() == getCount() - 1
-				&& !loadingMore && !allLoaded && state != REFRESHING) {
+				&& !loadingMore && state != REFRESHING) {
 			loadingMore = true;
 			footer.setText("正在加载...");
 			listener.onLoadingMore();

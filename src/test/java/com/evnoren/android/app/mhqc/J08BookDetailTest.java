@@ -1,0 +1,104 @@
+package com.evnoren.android.app.mhqc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evnoren.android.app.mhqc.Activity.BookDetail1Activity;
+import com.evnoren.android.app.mhqc.Activity.ClassActivity;
+import com.evnoren.android.app.mhqc.Activity.MainActivity;
+import com.evnoren.android.app.mhqc.Activity.WriteCommentActivity;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J08 教材详情：三个页签来自服务器；收藏、取消收藏；首页进入的不能加入购物车，课程用书可以；写评价后评价页签显示它 */
+public class J08BookDetailTest extends JobTestBase {
+
+	@Test
+	public void bookDetail() {
+		MainActivity main = login(STUDENT);
+		ListView home = (ListView) main.findViewById(R.id.lv_home_content);
+		idleUntil(() -> home.getAdapter() != null && home.getAdapter().getCount() > 0);
+		shadowOf(home).performItemClick(0);
+		ActivityController<BookDetail1Activity> c = detail(main);
+		BookDetail1Activity d = c.get();
+		assertEquals("高等数学（第七版）上册", text(d, R.id.detial_main_title_tv));
+		assertEquals("47.60", text(d, R.id.detial_main_price_tv));
+		idleUntil(() -> "暂无评价".equals(text(d, R.id.tv_detail_main_judge_more)));
+		click(d, R.id.book_detail_detail_tv);
+		idleUntil(() -> text(d, R.id.detail_detail_content_profile_tv).startsWith("高等数学（第七版）上册，同济大学"));
+
+		CheckBox like = (CheckBox) d.findViewById(R.id.book_detail_like_cb);
+		click(d, R.id.book_detail_like_lly);
+		awaitToast("收藏成功");
+		assertTrue(like.isChecked());
+		assertEquals("101", server.db.one("favourites", "userid", "1").get("bookid"));
+		click(d, R.id.book_detail_like_lly);
+		clickDialog("确定");
+		awaitToast("取消收藏成功");
+		assertFalse(like.isChecked());
+		assertTrue(server.db.rows("favourites").isEmpty());
+
+		click(d, R.id.book_detail_add_shopcar_tv);
+		assertEquals("当前无法订购该教材", toast());
+
+		click(d, R.id.book_detail_dialog_tv);
+		idleUntil(() -> "0".equals(text(d, R.id.tv_detail_dialog_judge_count)));
+		click(d, R.id.book_detail_call_lly);
+		WriteCommentActivity w = next(d, WriteCommentActivity.class);
+		click(w, R.id.write_comment_top_right_lly);
+		assertEquals("请输入评论内容", toast());
+		type(w, R.id.write_comment_content_et, "例题丰富，讲解清楚");
+		click(w, R.id.write_comment_star_four);
+		click(w, R.id.write_comment_top_right_lly);
+		awaitToast("发表评论成功");
+		assertTrue(w.isFinishing());
+		assertEquals("4", server.db.one("comments", "bookid", "101").get("APPRAISE"));
+		c.pause().resume();
+		idleUntil(() -> "1".equals(text(d, R.id.tv_detail_dialog_judge_count)));
+		ListView comments = (ListView) d.findViewById(R.id.detail_dialog_content_lstv);
+		shadowOf(comments).populateItems();
+		assertEquals("例题丰富，讲解清楚", text(d, R.id.item_detail_dialog_dia_content_tv));
+		assertEquals("张三", text(d, R.id.item_detail_dialog_dia_name_tv));
+
+		click(main, R.id.tv_home_class);
+		ClassActivity a = next(main, ClassActivity.class);
+		ListView books = (ListView) a.findViewById(R.id.class_contnt_lstv);
+		idleUntil(() -> books.getAdapter() != null);
+		shadowOf(books).populateItems();
+		books.getChildAt(1).performClick();
+		BookDetail1Activity b = detail(a).get();
+		click(b, R.id.book_detail_add_shopcar_tv);
+		awaitToast("加入购物车成功");
+		assertEquals("201", server.db.one("carts", "userid", "1").get("coursebookid"));
+		TextView badge = (TextView) ((ViewGroup) b.findViewById(R.id.ll_badgeview_content).getParent()).getChildAt(1);
+		idleUntil(() -> "1".equals(badge.getText().toString()) && badge.getVisibility() == View.VISIBLE);
+	}
+
+	/** 启动 from 打开的教材详情，等详情加载完 */
+	private ActivityController<BookDetail1Activity> detail(Activity from) {
+		idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+		ActivityController<BookDetail1Activity> c = Robolectric.buildActivity(BookDetail1Activity.class, shadowOf(from).getNextStartedActivity()).setup();
+		idleUntil(() -> c.get().findViewById(R.id.book_detail_loading_lly).getVisibility() == View.GONE);
+		return c;
+	}
+
+	private static void clickDialog(String label) {
+		ArrayList<View> views = new ArrayList<>();
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(views, label, View.FIND_VIEWS_WITH_TEXT);
+		views.get(0).performClick();
+	}
+}
