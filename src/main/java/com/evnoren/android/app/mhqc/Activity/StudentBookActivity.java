@@ -77,7 +77,6 @@ public class StudentBookActivity extends FragmentActivity implements View.OnClic
         setContentView(R.layout.activity_student_book);
 
         initView();
-        initData();
         initListener();
 
     }
