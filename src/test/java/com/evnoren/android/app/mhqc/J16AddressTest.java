@@ -82,7 +82,8 @@ public class J16AddressTest extends JobTestBase {
 		assertEquals("0", old.get("isuse"));
 
 		listCtl.pause().resume();
-		idleUntil(() -> "广东省-深圳市-南山区-科技园2号".equals(field(row(lv, 1), R.id.tv_address_address)));
+		awaitQuiet();
+		assertEquals("广东省-深圳市-南山区-科技园2号", field(row(lv, 1), R.id.tv_address_address));
 		lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, 0), 0, 0);
 		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是").performClick();
 		idleUntil(() -> lv.getAdapter().getCount() == 1);

@@ -69,9 +69,7 @@ public class J21NewsTest extends JobTestBase {
 	/** 等第一页 5 条（加头部、底部）出现，再等两次首次查询（创建与恢复时）都已回答 */
 	private PullToRefreshListView firstPage(Activity a) {
 		PullToRefreshListView lv = a.findViewById(R.id.lv_news);
-		idleUntil(() -> lv.getAdapter() != null);
-		long t = System.currentTimeMillis();
-		idleUntil(() -> System.currentTimeMillis() - t > 1000);
+		awaitQuiet();
 		assertEquals(5 + 2, lv.getCount());
 		return lv;
 	}

@@ -37,8 +37,10 @@ public abstract class JobTestBase {
 		System.setProperty("mhqc.server", server.url());
 	}
 
+	/** 先等进行中的请求都得到回答，免得它们的回调和重试落到下一个测试里 */
 	@After
 	public void stopServer() {
+		awaitQuiet();
 		server.stop();
 		System.clearProperty("mhqc.server");
 	}
@@ -60,6 +62,12 @@ public abstract class JobTestBase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** 等服务器回答完所有进行中的请求，并在主线程处理这些回答 */
+	protected void awaitQuiet() {
+		idleUntil(() -> server.quietFor(300));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected <T extends Activity> T start(Class<T> c) {

@@ -16,6 +16,7 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class StandInServer {
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -24,6 +25,8 @@ public class StandInServer {
 	private final Map<String, Route> routes = new HashMap<>();
 	private final Map<String, String> sms = new HashMap<>();
 	private final Random random = new Random();
+	private final AtomicInteger busy = new AtomicInteger();
+	private volatile long lastAnswer = System.currentTimeMillis();
 
 	private StandInServer(int port) throws IOException {
 		db = new Db(Path.of(System.getProperty("mhqc.seed", "stubs/server/seed.json")));
@@ -67,7 +70,22 @@ public class StandInServer {
 		return sms.get(phone);
 	}
 
+	/** 没有进行中的请求，且已有 ms 毫秒没有回答过（测试等请求都结束） */
+	public boolean quietFor(long ms) {
+		return busy.get() == 0 && System.currentTimeMillis() - lastAnswer >= ms;
+	}
+
 	private void handle(HttpExchange ex) throws IOException {
+		busy.incrementAndGet();
+		try {
+			answer(ex);
+		} finally {
+			lastAnswer = System.currentTimeMillis();
+			busy.decrementAndGet();
+		}
+	}
+
+	private void answer(HttpExchange ex) throws IOException {
 		Route r = routes.get(ex.getRequestURI().getPath());
 		int status = 200;
 		String type = "application/json; charset=UTF-8", text;
