@@ -4,25 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-
 import com.evnoren.android.app.mhqc.Activity.LoginActivity;
 import com.evnoren.android.app.mhqc.Activity.MainActivity;
 import com.evnoren.android.app.mhqc.global.MyApplication;
 import com.evnoren.android.app.mhqc.util.StoreUtil;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** J01 登录：空账号、错误密码被拒；正确密码进入主界面；已存的登录下次自动登录 */
 public class J01LoginTest extends JobTestBase {
 
 	@Test
 	public void login() {
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("com.evnoren.android.app.mhqc");
-		assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
-		LoginActivity a = start(LoginActivity.class, launch);
+		LoginActivity a = start(LoginActivity.class, launchIntent());
 		click(a, R.id.btn_login);
 		assertEquals("请输入用户账号", toast());
 

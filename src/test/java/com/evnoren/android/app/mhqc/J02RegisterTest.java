@@ -12,7 +12,6 @@ import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evnoren.android.app.mhqc.Activity.ChoseClassActivity;
 import com.evnoren.android.app.mhqc.Activity.ChoseCollegeActivity;
@@ -111,8 +110,8 @@ public class J02RegisterTest extends JobTestBase {
 		ListView lv = a.findViewById(list);
 		idleUntil(() -> lv.getAdapter() != null);
 		for (int i = 0; ; i++) {
-			View row = lv.getAdapter().getView(i, null, lv);
-			if (name.equals(((TextView) row.findViewById(R.id.tv_item_register_chose)).getText().toString())) {
+			View row = row(lv, i);
+			if (name.equals(text(row, R.id.tv_item_register_chose))) {
 				lv.performItemClick(row, i, 0);
 				return;
 			}

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evnoren.android.app.mhqc.Activity.AddBookActivity;
 import com.evnoren.android.app.mhqc.Activity.ClassActivity;
@@ -17,9 +16,6 @@ import com.evnoren.android.app.mhqc.Activity.SearchActivity;
 import com.evnoren.android.app.mhqc.Activity.SearchInputActivity;
 import com.evnoren.android.app.mhqc.Activity.ShopcarActivity;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.junit.Test;
@@ -57,7 +53,7 @@ public class J06HomeTest extends JobTestBase {
 		ListView list = (ListView) a.findViewById(R.id.lv_home_content);
 		idleUntil(() -> list.getAdapter() != null);
 		assertEquals(10, list.getAdapter().getCount());
-		View row = list.getAdapter().getView(1, null, list);
+		View row = row(list, 1);
 		assertEquals("数据结构（C语言版）", text(row, R.id.home_content_item_title_tv));
 		CheckBox like = (CheckBox) row.findViewById(R.id.home_content_item_like_cb);
 		assertTrue(!like.isChecked());
@@ -85,16 +81,5 @@ public class J06HomeTest extends JobTestBase {
 		assertEquals("我添加的教材", text(a, R.id.tv_home_class));
 		click(a, R.id.tv_home_class);
 		next(a, AddBookActivity.class);
-	}
-
-	private String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** 公告页地址的路径与参数在替身服务器上打开的页面 */
-	private String page(String url) throws Exception {
-		try (InputStream in = new URL(server.url() + url.substring(url.indexOf("/mhapp/"))).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 }

@@ -5,11 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.evnoren.android.app.mhqc.Activity.MainActivity;
 import com.evnoren.android.app.mhqc.Activity.SearchActivity;
@@ -22,7 +20,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J07 搜索教材：按关键字（记入搜索历史，可清除）、按分类筛选、翻到下一页 */
 public class J07SearchTest extends JobTestBase {
@@ -49,7 +46,7 @@ public class J07SearchTest extends JobTestBase {
 		type(a, R.id.et_search_search, "");
 		assertEquals(List.of("线性代数", "数据结构"), history(a));
 		click(a, R.id.tv_search_clear);
-		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是");
+		clickText("是");
 		idleUntil(() -> true);
 		assertEquals(View.GONE, a.findViewById(R.id.ll_search_memory).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_search_none).getVisibility());
@@ -98,7 +95,7 @@ public class J07SearchTest extends JobTestBase {
 		ListView l = (ListView) a.findViewById(R.id.lv_search_tips);
 		List<String> r = new ArrayList<>();
 		for (int i = 0; i < l.getAdapter().getCount(); i++) {
-			r.add(((TextView) l.getAdapter().getView(i, null, l).findViewById(R.id.tv_item_memory_search)).getText().toString());
+			r.add(rowText(l, i, R.id.tv_item_memory_search));
 		}
 		return r;
 	}
@@ -106,18 +103,8 @@ public class J07SearchTest extends JobTestBase {
 	private List<String> rows(ListView l, int from, int to) {
 		List<String> r = new ArrayList<>();
 		for (int i = from; i < to; i++) {
-			r.add(((TextView) l.getAdapter().getView(i, null, l).findViewById(R.id.home_content_item_title_tv)).getText().toString());
+			r.add(rowText(l, i, R.id.home_content_item_title_tv));
 		}
 		return r;
-	}
-
-	private void clickText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			v.performClick();
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				clickText(((ViewGroup) v).getChildAt(i), text);
-			}
-		}
 	}
 }

@@ -17,12 +17,9 @@ import com.evnoren.android.app.mhqc.Activity.ClassActivity;
 import com.evnoren.android.app.mhqc.Activity.MainActivity;
 import com.evnoren.android.app.mhqc.Activity.WriteCommentActivity;
 
-import java.util.ArrayList;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J08 教材详情：三个页签来自服务器；收藏、取消收藏；首页进入的不能加入购物车，课程用书可以；写评价后评价页签显示它 */
 public class J08BookDetailTest extends JobTestBase {
@@ -47,7 +44,7 @@ public class J08BookDetailTest extends JobTestBase {
 		assertTrue(like.isChecked());
 		assertEquals("101", server.db.one("favourites", "userid", "1").get("bookid"));
 		click(d, R.id.book_detail_like_lly);
-		clickDialog("确定");
+		clickText("确定");
 		awaitToast("取消收藏成功");
 		assertFalse(like.isChecked());
 		assertTrue(server.db.rows("favourites").isEmpty());
@@ -94,11 +91,5 @@ public class J08BookDetailTest extends JobTestBase {
 		ActivityController<BookDetail1Activity> c = Robolectric.buildActivity(BookDetail1Activity.class, shadowOf(from).getNextStartedActivity()).setup();
 		idleUntil(() -> c.get().findViewById(R.id.book_detail_loading_lly).getVisibility() == View.GONE);
 		return c;
-	}
-
-	private static void clickDialog(String label) {
-		ArrayList<View> views = new ArrayList<>();
-		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(views, label, View.FIND_VIEWS_WITH_TEXT);
-		views.get(0).performClick();
 	}
 }

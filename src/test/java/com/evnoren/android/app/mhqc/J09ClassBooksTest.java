@@ -29,10 +29,10 @@ public class J09ClassBooksTest extends JobTestBase {
 		idleUntil(() -> lv.getAdapter() != null && a.findViewById(R.id.class_activity_latesttime_lly).getVisibility() == View.VISIBLE);
 		shadowOf(lv).populateItems();
 		assertEquals(4, lv.getAdapter().getCount());
-		assertEquals("必修", ((TextView) lv.getChildAt(0).findViewById(R.id.item_class_course_title_tv)).getText().toString());
-		assertEquals("高等数学（第七版）上册", row(lv, 1, R.id.fragment_class_content_item_title_tv));
-		assertEquals("审核完成", row(lv, 1, R.id.fragment_class_content_item_check_state_tv));
-		assertEquals("审核中", row(lv, 3, R.id.fragment_class_content_item_check_state_tv));
+		assertEquals("必修", childText(lv, 0, R.id.item_class_course_title_tv));
+		assertEquals("高等数学（第七版）上册", childText(lv, 1, R.id.fragment_class_content_item_title_tv));
+		assertEquals("审核完成", childText(lv, 1, R.id.fragment_class_content_item_check_state_tv));
+		assertEquals("审核中", childText(lv, 3, R.id.fragment_class_content_item_check_state_tv));
 
 		click(a, R.id.class_add_shopcar_tv);
 		awaitToast("请先选择教材");
@@ -45,9 +45,5 @@ public class J09ClassBooksTest extends JobTestBase {
 		TextView badge = (TextView) ((ViewGroup) a.findViewById(R.id.ll_badgeview_content).getParent()).getChildAt(1);
 		idleUntil(() -> "2".equals(badge.getText().toString()));
 		assertTrue(badge.getVisibility() == View.VISIBLE);
-	}
-
-	private static String row(ListView lv, int position, int id) {
-		return ((TextView) lv.getChildAt(position).findViewById(id)).getText().toString();
 	}
 }

@@ -6,17 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evnoren.android.app.mhqc.Activity.CollectActivity;
 import com.evnoren.android.app.mhqc.Activity.MainActivity;
 import com.evnoren.android.app.mhqc.Activity.ShopcarActivity;
 
-import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J10 我的收藏：空列表有提示；学生从“我的”打开收藏列表，取消一本后它从列表移除，另一本加入购物车 */
 public class J10CollectTest extends JobTestBase {
@@ -39,18 +36,16 @@ public class J10CollectTest extends JobTestBase {
 		idleUntil(() -> lv.getAdapter() != null);
 		shadowOf(lv).populateItems();
 		assertEquals(2, count(lv));
-		assertEquals("高等数学（第七版）上册", row(lv, 1, R.id.home_content_item_title_tv));
+		assertEquals("高等数学（第七版）上册", childText(lv, 1, R.id.home_content_item_title_tv));
 
 		lv.getChildAt(1).findViewById(R.id.home_content_item_like_lly).performClick();
-		ArrayList<View> ok = new ArrayList<>();
-		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(ok, "确定", View.FIND_VIEWS_WITH_TEXT);
-		ok.get(0).performClick();
+		clickText("确定");
 		awaitToast("取消收藏成功");
 		assertEquals(1, server.db.where("favourites", "userid", "1").size());
 		shadowOf(lv).populateItems();
 		assertEquals(1, count(lv));
 		String name = server.db.one("books", "id", "105").get("BOOKNAME");
-		assertEquals(name, row(lv, 1, R.id.home_content_item_title_tv));
+		assertEquals(name, childText(lv, 1, R.id.home_content_item_title_tv));
 
 		lv.getChildAt(1).findViewById(R.id.home_content_item_add_shopcar_tv).performClick();
 		awaitToast("加入购物车成功");
@@ -61,9 +56,5 @@ public class J10CollectTest extends JobTestBase {
 	/** 列表条数（不含下拉头和加载更多的脚） */
 	private static int count(ListView lv) {
 		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
-	}
-
-	private static String row(ListView lv, int position, int id) {
-		return ((TextView) lv.getChildAt(position).findViewById(id)).getText().toString();
 	}
 }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.ActivityThread;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evnoren.android.app.mhqc.Activity.ConfirmOrderActivity;
 import com.evnoren.android.app.mhqc.Activity.MainActivity;
@@ -17,13 +16,9 @@ import com.evnoren.android.app.mhqc.Activity.NoticeDetailActivity;
 import com.evnoren.android.app.mhqc.Activity.SearchActivity;
 import com.evnoren.android.app.mhqc.Activity.ShopcarActivity;
 
-import java.util.ArrayList;
-import java.util.Map;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J11 购物车（学生的购物车标签与搜索页的购物车）：课程用书与教材；改数量；删除；移入收藏；全选；去结算；未选时被拒；公告行；消息图标 */
 public class J11ShopcarTest extends JobTestBase {
@@ -33,9 +28,9 @@ public class J11ShopcarTest extends JobTestBase {
 	/** 购物车里两本课程用书（201 即教材 101，202 即 102）和一本教材 105，存法同 appShoppingCart */
 	@Before
 	public void fillCart() {
-		cart("1", "201", "101", "201");
-		cart("1", "202", "102", "202");
-		cart("2", "105", "105", "");
+		insertCart("1", "201", "101", "201");
+		insertCart("1", "202", "102", "202");
+		insertCart("2", "105", "105", "");
 	}
 
 	@Test
@@ -44,12 +39,12 @@ public class J11ShopcarTest extends JobTestBase {
 		idleUntil(() -> NOTICE.equals(text(main, R.id.tv_home_notice)));
 		click(main, R.id.main_tab_news_lly);
 		ListView lv = list(main, 2);
-		assertEquals("高等数学（第七版）上册", cell(lv, 0, R.id.shopcar_item_title_tv));
-		assertEquals("38.08", cell(lv, 0, R.id.shopcar_item_price_tv));
+		assertEquals("高等数学（第七版）上册", rowText(lv, 0, R.id.shopcar_item_title_tv));
+		assertEquals("38.08", rowText(lv, 0, R.id.shopcar_item_price_tv));
 		click(main, R.id.shopcar_bottom_account_tv);
 		assertEquals("请选择需要的书籍", toast());
 
-		lv.getAdapter().getView(0, null, lv).findViewById(R.id.shopcar_item_plus_tv).performClick();
+		row(lv, 0).findViewById(R.id.shopcar_item_plus_tv).performClick();
 		idleUntil(() -> "2".equals(server.db.one("carts", "PRODUCTID", "201").get("PRODUCTNUM")));
 		click(main, R.id.shopcar_selectall_lly);
 		assertEquals("去结算(2)", text(main, R.id.shopcar_bottom_account_tv));
@@ -59,9 +54,9 @@ public class J11ShopcarTest extends JobTestBase {
 
 		click(main, R.id.shopcar_type_tab_book_btn);
 		lv = list(main, 1);
-		assertEquals("概率论与数理统计", cell(lv, 0, R.id.shopcar_item_title_tv));
+		assertEquals("概率论与数理统计", rowText(lv, 0, R.id.shopcar_item_title_tv));
 		click(main, R.id.shopcar_top_edit_tv);
-		lv.getAdapter().getView(0, null, lv).findViewById(R.id.shopcar_item_select_cb).performClick();
+		row(lv, 0).findViewById(R.id.shopcar_item_select_cb).performClick();
 		click(main, R.id.shopcar_bottom_like_btn);
 		awaitToast("收藏成功");
 		assertTrue(favourite("105"));
@@ -90,9 +85,9 @@ public class J11ShopcarTest extends JobTestBase {
 		click(a, R.id.shopcar_bottom_account_tv);
 		assertEquals("请选择需要的书籍", toast());
 
-		lv.getAdapter().getView(1, null, lv).findViewById(R.id.shopcar_item_plus_tv).performClick();
+		row(lv, 1).findViewById(R.id.shopcar_item_plus_tv).performClick();
 		idleUntil(() -> "2".equals(server.db.one("carts", "PRODUCTID", "202").get("PRODUCTNUM")));
-		lv.getAdapter().getView(0, null, lv).findViewById(R.id.shopcar_item_like_lly).performClick();
+		row(lv, 0).findViewById(R.id.shopcar_item_like_lly).performClick();
 		awaitToast("收藏成功");
 		assertTrue(favourite("101"));
 
@@ -112,19 +107,11 @@ public class J11ShopcarTest extends JobTestBase {
 		assertTrue(a.isFinishing());
 	}
 
-	private void cart(String type, String product, String book, String coursebook) {
-		server.db.insert("carts", Map.of("userid", "1", "PRODUCTTYPE", type, "PRODUCTID", product, "PRODUCTNUM", "1", "bookid", book, "coursebookid", coursebook));
-	}
-
 	/** 等购物车列表显示出 n 行 */
 	private ListView list(Activity a, int n) {
 		ListView lv = a.findViewById(R.id.shopcar_content_lstv);
 		idleUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == n);
 		return lv;
-	}
-
-	private static String cell(ListView lv, int position, int id) {
-		return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(id)).getText().toString();
 	}
 
 	private boolean favourite(String book) {
@@ -141,9 +128,7 @@ public class J11ShopcarTest extends JobTestBase {
 	/** 删除选中的那本教材 105，确认后服务器上也没有了，列表空 */
 	private void delete(Activity a) {
 		click(a, R.id.shopcar_bottom_dele_btn);
-		ArrayList<View> ok = new ArrayList<>();
-		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(ok, "确定", View.FIND_VIEWS_WITH_TEXT);
-		ok.stream().filter(v -> "确定".contentEquals(((TextView) v).getText())).findFirst().get().performClick();
+		clickText("确定");
 		idleUntil(() -> a.findViewById(R.id.shopcar_lstv_and_bottom_lly).getVisibility() == View.GONE);
 		assertNull(server.db.one("carts", "PRODUCTID", "105"));
 	}

@@ -24,8 +24,8 @@ public class J12ConfirmOrderTest extends JobTestBase {
 
 	@Test
 	public void confirmOrder() {
-		cart("1", "201", "101", "201");
-		cart("1", "202", "102", "202");
+		insertCart("1", "201", "101", "201");
+		insertCart("1", "202", "102", "202");
 		address("王丽", "13900000001", "北京市-北京市-海淀区-学院路1号", "1");
 		address("张三", "13900000002", "河北省-石家庄市-长安区-中山路2号", "0");
 		ConfirmOrderActivity c = start(ConfirmOrderActivity.class, checkout(login(STUDENT), false));
@@ -60,7 +60,7 @@ public class J12ConfirmOrderTest extends JobTestBase {
 	/** 没有默认地址时要配送被拒；订单详情页（同一结算数据）不配送直接提交 */
 	@Test
 	public void noAddressAndOrderDetail() {
-		cart("2", "105", "105", "");
+		insertCart("2", "105", "105", "");
 		Intent checkout = checkout(login(STUDENT), true);
 		ConfirmOrderActivity c = start(ConfirmOrderActivity.class, checkout);
 		click(c, R.id.confirm_order_necessity_dispatch_lly);
@@ -78,10 +78,6 @@ public class J12ConfirmOrderTest extends JobTestBase {
 		assertEquals("", o.get("orderreceiveinfo"));
 		assertEquals(o.get("ordercode"), text(p, R.id.tv_pay_ordercode));
 		assertEquals("￥10.00", text(p, R.id.tv_pay_money));
-	}
-
-	private void cart(String type, String product, String book, String coursebook) {
-		server.db.insert("carts", Map.of("userid", "1", "PRODUCTTYPE", type, "PRODUCTID", product, "PRODUCTNUM", "1", "bookid", book, "coursebookid", coursebook));
 	}
 
 	private void address(String receiver, String tel, String address, String isuse) {

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.evnoren.android.app.mhqc.Activity.MainActivity;
 import com.evnoren.android.app.mhqc.Activity.OrderActivity;
@@ -21,7 +19,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J14 我的订单：全部、按状态、按学期、待付款；取消一个；支付一个；支付时间外的被拒 */
 public class J14OrderTest extends JobTestBase {
@@ -56,7 +53,7 @@ public class J14OrderTest extends JobTestBase {
 		assertEquals(OPEN + LATE, codes(unpaid));
 		ListView lv = unpaid.findViewById(R.id.order_center_content_lstv);
 		row(lv, 1).findViewById(R.id.item_order_center_go_pay_tv1).performClick();
-		assertNotNull(find(dialog(), "该订单不在支付时间之内\n暂无法支付"));
+		assertNotNull(viewWithText(latestDialogView(), "该订单不在支付时间之内\n暂无法支付"));
 		assertNull(shadowOf(unpaid).peekNextStartedActivity());
 		row(lv, 0).findViewById(R.id.item_order_center_go_pay_tv1).performClick();
 		PayActivity pay = next(unpaid, PayActivity.class);
@@ -66,7 +63,7 @@ public class J14OrderTest extends JobTestBase {
 		shadowOf(lv).performItemClick(0);
 		OrderDetailActivity detail = next(unpaid, OrderDetailActivity.class);
 		click(detail, R.id.order_detail_cancel_btn);
-		find(dialog(), "确定").performClick();
+		clickText("确定");
 		awaitToast("取消订单成功");
 		assertEquals("已取消", text(detail, R.id.order_detail_top_title_tv));
 		assertEquals("-1", server.db.one("orders", "ordercode", OPEN).get("status"));
@@ -86,7 +83,7 @@ public class J14OrderTest extends JobTestBase {
 		idleUntil(() -> lv.getVisibility() == View.VISIBLE || a.findViewById(R.id.order_center_loading_tv).getVisibility() == View.VISIBLE);
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
-			s.append(((TextView) row(lv, i).findViewById(R.id.item_order_center_ordercode_tv)).getText());
+			s.append(rowText(lv, i, R.id.item_order_center_ordercode_tv));
 		}
 		return s.toString();
 	}
@@ -100,27 +97,5 @@ public class J14OrderTest extends JobTestBase {
 
 	private PopupWindow popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	private View row(ListView lv, int i) {
-		return lv.getAdapter().getView(i, null, lv);
-	}
-
-	private View dialog() {
-		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-	}
-
-	/** 找出显示这段文字的视图 */
-	private View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
 	}
 }

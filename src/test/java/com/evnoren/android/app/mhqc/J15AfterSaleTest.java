@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evnoren.android.app.mhqc.Activity.AfterSaleServiceActivity;
 import com.evnoren.android.app.mhqc.Activity.AfterSaleServiceDetailActivity;
@@ -43,8 +42,8 @@ public class J15AfterSaleTest extends JobTestBase {
 				shadowOf(main).getNextStartedActivity()).setup();
 		AfterSaleServiceActivity list = c.get();
 		View book = book(list, 1);
-		assertEquals("D20250301093000301", ((TextView) row(list).findViewById(R.id.tv_item_aftersaleservice_orderid)).getText().toString());
-		assertEquals("数据结构（C语言版）", ((TextView) book.findViewById(R.id.tv_item_aftersaleservice_bookname)).getText().toString());
+		assertEquals("D20250301093000301", text(row(list), R.id.tv_item_aftersaleservice_orderid));
+		assertEquals("数据结构（C语言版）", text(book, R.id.tv_item_aftersaleservice_bookname));
 		assertEquals(View.GONE, book.findViewById(R.id.ll_item_aftersaleservice_status).getVisibility());
 		book.findViewById(R.id.tv_item_aftersaleservice_apply).performClick();
 		AfterSaleServiceDetailActivity detail = next(list, AfterSaleServiceDetailActivity.class);
@@ -74,7 +73,7 @@ public class J15AfterSaleTest extends JobTestBase {
 
 		c.pause().resume();
 		idleUntil(() -> book(list, 1).findViewById(R.id.ll_item_aftersaleservice_status).getVisibility() == View.VISIBLE);
-		assertEquals("正在审核", ((TextView) book(list, 1).findViewById(R.id.tv_item_aftersaleservice_status)).getText().toString());
+		assertEquals("正在审核", text(book(list, 1), R.id.tv_item_aftersaleservice_status));
 		assertEquals(View.GONE, book(list, 1).findViewById(R.id.tv_item_aftersaleservice_apply).getVisibility());
 		new File(pictures, "voucher.png").delete();
 	}
@@ -82,7 +81,7 @@ public class J15AfterSaleTest extends JobTestBase {
 	/** 售后列表的第一个订单行 */
 	private View row(AfterSaleServiceActivity a) {
 		ListView lv = a.findViewById(R.id.lv_aftersaleservice);
-		return lv.getAdapter().getView(0, null, lv);
+		return row(lv, 0);
 	}
 
 	/** 等列表加载后，第一个订单中的第 i 本书 */
@@ -90,7 +89,7 @@ public class J15AfterSaleTest extends JobTestBase {
 		ListView lv = a.findViewById(R.id.lv_aftersaleservice);
 		idleUntil(() -> lv.getAdapter() != null);
 		ListView books = row(a).findViewById(R.id.lv_item_after_sale_service);
-		return books.getAdapter().getView(i, null, books);
+		return row(books, i);
 	}
 
 	/** 在弹出的原因列表中选第 i 项 */

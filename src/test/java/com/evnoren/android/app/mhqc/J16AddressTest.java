@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evnoren.android.app.mhqc.Activity.AddressActivity;
 import com.evnoren.android.app.mhqc.Activity.AddressAddUpdateActivity;
@@ -22,7 +19,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J16 收货地址：列表；用省市区选择添加；修改并设为默认；长按删除；缺收货人、手机号不对被拒 */
 public class J16AddressTest extends JobTestBase {
@@ -38,8 +34,8 @@ public class J16AddressTest extends JobTestBase {
 		AddressActivity list = listCtl.get();
 		ListView lv = list.findViewById(R.id.iv_address);
 		idleUntil(() -> lv.getAdapter() != null);
-		assertEquals("张三", field(row(lv, 0), R.id.tv_address_name));
-		assertEquals("北京市-北京市-朝阳区-建国路1号", field(row(lv, 0), R.id.tv_address_address));
+		assertEquals("张三", text(row(lv, 0), R.id.tv_address_name));
+		assertEquals("北京市-北京市-朝阳区-建国路1号", text(row(lv, 0), R.id.tv_address_address));
 
 		click(list, R.id.btn_address_add);
 		ActivityController<AddressAddUpdateActivity> editCtl = open(list, AddressAddUpdateActivity.class);
@@ -83,11 +79,11 @@ public class J16AddressTest extends JobTestBase {
 
 		listCtl.pause().resume();
 		awaitQuiet();
-		assertEquals("广东省-深圳市-南山区-科技园2号", field(row(lv, 1), R.id.tv_address_address));
+		assertEquals("广东省-深圳市-南山区-科技园2号", text(row(lv, 1), R.id.tv_address_address));
 		lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, 0), 0, 0);
-		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是").performClick();
+		clickText("是");
 		idleUntil(() -> lv.getAdapter().getCount() == 1);
-		assertEquals("李四", field(row(lv, 0), R.id.tv_address_name));
+		assertEquals("李四", text(row(lv, 0), R.id.tv_address_name));
 		assertNull(server.db.one("addresses", "receiver", "张三"));
 	}
 
@@ -95,27 +91,5 @@ public class J16AddressTest extends JobTestBase {
 	private <T extends Activity> ActivityController<T> open(Activity from, Class<T> c) {
 		idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
 		return Robolectric.buildActivity(c, shadowOf(from).getNextStartedActivity()).setup();
-	}
-
-	private View row(ListView lv, int i) {
-		return lv.getAdapter().getView(i, null, lv);
-	}
-
-	private String field(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** 找出显示这段文字的视图 */
-	private View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
 	}
 }

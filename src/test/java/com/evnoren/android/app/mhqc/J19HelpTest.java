@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evnoren.android.app.mhqc.Activity.HelpCenterActivity;
 import com.evnoren.android.app.mhqc.Activity.HelpCenterDetailActivity;
@@ -27,7 +26,7 @@ public class J19HelpTest extends JobTestBase {
 		idleUntil(() -> lv.getAdapter() != null);
 		assertEquals(3, lv.getCount());
 		shadowOf(lv).populateItems();
-		assertEquals("如何申请售后", ((TextView) lv.getChildAt(1).findViewById(R.id.tv_item_helpcenter)).getText().toString());
+		assertEquals("如何申请售后", childText(lv, 1, R.id.tv_item_helpcenter));
 		shadowOf(lv).performItemClick(1);
 		HelpCenterDetailActivity d = next(h, HelpCenterDetailActivity.class);
 		assertEquals("http://www.service.example/mhapp/appHelpDetail?id=2",

@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evnoren.android.app.mhqc.Activity.MainActivity;
 import com.evnoren.android.app.mhqc.Activity.NewsActivity;
@@ -19,9 +17,6 @@ import com.evnoren.android.app.mhqc.Activity.NewsDetailActivity;
 import com.evnoren.android.app.mhqc.lib.PullToRefreshListView;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,22 +33,22 @@ public class J21NewsTest extends JobTestBase {
 		shadowOf(main.getMainLooper()).idle();
 		lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		idleUntil(() -> lv.getCount() == 6 + 2);
-		assertEquals("请核对您的个人信息。", row(lv, 6, R.id.tv_detail).trim());
+		assertEquals("请核对您的个人信息。", rowText(lv, 6, R.id.tv_detail).trim());
 
-		assertEquals(View.VISIBLE, lv.getAdapter().getView(1, null, lv).findViewById(R.id.iv_news_unread).getVisibility());
+		assertEquals(View.VISIBLE, row(lv, 1).findViewById(R.id.iv_news_unread).getVisibility());
 		shadowOf(lv).performItemClick(1);
 		NewsDetailActivity d = next(main, NewsDetailActivity.class);
 		String url = shadowOf((WebView) d.findViewById(R.id.wv_news_detail)).getLastLoadedUrl();
 		assertEquals("http://www.newsportal.example/mhapp/appQryMessageDetail?userid=2&messageid=27", url);
 		assertTrue(page(url).contains("本学期教材征订已开始，请及时处理。"));
 		assertEquals("1", server.db.one("messages", "id", "27").get("STATUS"));
-		assertEquals(View.GONE, lv.getAdapter().getView(1, null, lv).findViewById(R.id.iv_news_unread).getVisibility());
+		assertEquals(View.GONE, row(lv, 1).findViewById(R.id.iv_news_unread).getVisibility());
 
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 2, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idleUntil(() -> lv.getCount() == 5 + 2);
 		assertNull(server.db.one("messages", "id", "28"));
-		assertEquals("教务处", row(lv, 2, R.id.tv_sender));
+		assertEquals("教务处", rowText(lv, 2, R.id.tv_sender));
 	}
 
 	@Test
@@ -63,7 +58,7 @@ public class J21NewsTest extends JobTestBase {
 		click(main, R.id.shopcar_top_list_lly);
 		NewsActivity a = next(main, NewsActivity.class);
 		PullToRefreshListView lv = firstPage(a);
-		assertEquals("本学期教材征订已开始，请及时处理。", row(lv, 1, R.id.tv_detail).trim());
+		assertEquals("本学期教材征订已开始，请及时处理。", rowText(lv, 1, R.id.tv_detail).trim());
 	}
 
 	/** 等第一页 5 条（加头部、底部）出现，再等两次首次查询（创建与恢复时）都已回答 */
@@ -72,16 +67,5 @@ public class J21NewsTest extends JobTestBase {
 		awaitQuiet();
 		assertEquals(5 + 2, lv.getCount());
 		return lv;
-	}
-
-	private String row(ListView lv, int position, int id) {
-		return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(id)).getText().toString();
-	}
-
-	/** 像 WebView 那样取页面：地址的路径与参数发往替身服务器 */
-	private String page(String url) throws IOException {
-		try (InputStream in = new URL(server.url() + new URL(url).getFile()).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 }

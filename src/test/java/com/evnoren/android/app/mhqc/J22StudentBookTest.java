@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,24 +18,13 @@ import com.evnoren.android.app.mhqc.Activity.PointStudentBookActivity;
 import com.evnoren.android.app.mhqc.Activity.PointSuccessActivity;
 import com.evnoren.android.app.mhqc.Activity.SearchActivity;
 import com.evnoren.android.app.mhqc.Activity.StudentBookActivity;
-import com.evnoren.android.app.mhqc.global.Constant;
 
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J22 指定学生用书：课程班级列表与全部/已指定/未指定数；设为不需要教材；从教材的“指定到”选课程班级并指定；查看已指定教材，改数量，取消一本，看审核进度 */
 public class J22StudentBookTest extends JobTestBase {
-
-	/** 指定流程的全局状态会留在进程里：从干净的状态开始 */
-	@Before
-	public void clearFlow() {
-		Constant.isZDJY = Constant.isZDXY = false;
-		Constant.TeachBookItemList.clear();
-		Constant.searchBookBeans.clear();
-	}
 
 	@Test
 	public void studentBooks() {
@@ -50,15 +38,15 @@ public class J22StudentBookTest extends JobTestBase {
 		idleUntil(() -> lv.getAdapter().getCount() == 3);
 		click(s, R.id.tv_unneed_book);
 		assertEquals("请选择班级课程", toast());
-		View course = lv.getAdapter().getView(2, null, lv);
-		assertEquals("软件工程导论", ((TextView) course.findViewById(R.id.tv_item_all_coursename)).getText().toString());
+		View course = row(lv, 2);
+		assertEquals("软件工程导论", text(course, R.id.tv_item_all_coursename));
 		course.findViewById(R.id.ll_item_all_course_cb).performClick();
 		click(s, R.id.tv_unneed_book);
 		awaitToast("设置成功");
 		idleUntil(() -> counts(s, "4", "2", "1"));
 		assertEquals("2", server.db.one("courses", "id", "14").get("needtype"));
-		ListView marked = (ListView) lv.getAdapter().getView(2, null, lv).findViewById(R.id.lv_studentbook_all_item);
-		assertEquals(View.VISIBLE, marked.getAdapter().getView(0, null, marked).findViewById(R.id.tv_item_all_unneed).getVisibility());
+		ListView marked = (ListView) row(lv, 2).findViewById(R.id.lv_studentbook_all_item);
+		assertEquals(View.VISIBLE, row(marked, 0).findViewById(R.id.tv_item_all_unneed).getVisibility());
 
 		click(main, R.id.main_tab_home_lly);
 		click(main, R.id.tv_home_school);
@@ -69,7 +57,7 @@ public class J22StudentBookTest extends JobTestBase {
 		BookDetail1Activity d = next(search, BookDetail1Activity.class);
 		idleUntil(() -> d.findViewById(R.id.book_detail_loading_lly).getVisibility() == View.GONE);
 		click(d, R.id.book_detail_add_shopcar_tv);
-		dialogClick(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "学生用书");
+		clickText("学生用书");
 		ChoseCourseClassActivity c = next(d, ChoseCourseClassActivity.class);
 		click(c, R.id.tv_chose_course_class_comfirm);
 		assertEquals("班级课程不能为空", toast());
@@ -78,7 +66,7 @@ public class J22StudentBookTest extends JobTestBase {
 		AddCourseClassActivity add = next(c, AddCourseClassActivity.class);
 		ListView courses = (ListView) add.findViewById(R.id.lv_courseclass_search);
 		idleUntil(() -> courses.getAdapter() != null);
-		courses.getAdapter().getView(1, null, courses).findViewById(R.id.cb_item_all_course).performClick();
+		row(courses, 1).findViewById(R.id.cb_item_all_course).performClick();
 		click(add, R.id.tv_course_class_comfirm);
 		shadowOf(c).receiveResult(pick, Activity.RESULT_OK, shadowOf(add).getResultIntent());
 		idleUntil(() -> "1".equals(text(c, R.id.tv_chose_courseclass_num)));
@@ -91,53 +79,41 @@ public class J22StudentBookTest extends JobTestBase {
 		StudentBookActivity s2 = next(p, StudentBookActivity.class);
 		ListView lv2 = (ListView) s2.findViewById(R.id.lv_studentbook_all);
 		idleUntil(() -> counts(s2, "4", "3", "0") && lv2.getAdapter() != null && lv2.getAdapter().getCount() == 2);
-		ListView classes = (ListView) lv2.getAdapter().getView(1, null, lv2).findViewById(R.id.lv_studentbook_all_item);
-		View cl01 = classes.getAdapter().getView(0, null, classes);
-		assertEquals("3", ((TextView) cl01.findViewById(R.id.tv_item_all_point_num)).getText().toString());
+		ListView classes = (ListView) row(lv2, 1).findViewById(R.id.lv_studentbook_all_item);
+		View cl01 = row(classes, 0);
+		assertEquals("3", text(cl01, R.id.tv_item_all_point_num));
 		cl01.findViewById(R.id.ll_item_all_point).performClick();
 
 		PointStudentBookActivity b = next(s2, PointStudentBookActivity.class);
 		ListView lvb = (ListView) b.findViewById(R.id.lv_point_student_book);
 		assertEquals(3, lvb.getAdapter().getCount());
-		View first = lvb.getAdapter().getView(0, null, lvb);
+		View first = row(lvb, 0);
 		((TextView) first.findViewById(R.id.ed_item_pointstudentbook_booknum)).setText("30");
 		first.findViewById(R.id.ll_item_pointstudentbook).performClick();
 		click(b, R.id.tv_point_student_book_savemodify);
 		awaitToast("修改成功");
 		assertEquals("30", server.db.one("coursebooks", "id", "202").get("ORDERCOUNT"));
 
-		lvb.getAdapter().getView(0, null, lvb).findViewById(R.id.ll_item_pointstudentbook).performClick();
-		lvb.getAdapter().getView(2, null, lvb).findViewById(R.id.ll_item_pointstudentbook).performClick();
+		row(lvb, 0).findViewById(R.id.ll_item_pointstudentbook).performClick();
+		row(lvb, 2).findViewById(R.id.ll_item_pointstudentbook).performClick();
 		click(b, R.id.tv_point_student_book_canclepoint);
-		dialogClick(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是");
+		clickText("是");
 		awaitToast("取消指定成功");
 		assertEquals(2, lvb.getAdapter().getCount());
 		assertEquals(List.of("102", "103"), server.db.where("coursebooks", "course", "12").stream().map(r -> r.get("bookid")).toList());
 
-		lvb.getAdapter().getView(0, null, lvb).findViewById(R.id.ll_item_point_student_book_check).performClick();
+		row(lvb, 0).findViewById(R.id.ll_item_point_student_book_check).performClick();
 		AuditScheduleActivity au = next(b, AuditScheduleActivity.class);
 		assertEquals("30", text(au, R.id.iv_auditschedule_booknum));
 		ListView log = (ListView) au.findViewById(R.id.lv_item_audit_schedule);
 		idleUntil(() -> log.getAdapter() != null);
 		assertEquals(2, log.getAdapter().getCount());
-		assertEquals("审核通过", ((TextView) log.getAdapter().getView(1, null, log).findViewById(R.id.teach_book_note_action_tv)).getText().toString());
+		assertEquals("审核通过", rowText(log, 1, R.id.teach_book_note_action_tv));
 	}
 
 	/** 全部、已指定、未指定的班级课程数 */
 	private boolean counts(StudentBookActivity s, String all, String point, String unpoint) {
 		return all.equals(text(s, R.id.student_book_all_tv)) && point.equals(text(s, R.id.student_book_appointed_tv))
 				&& unpoint.equals(text(s, R.id.student_book_unappointed_tv));
-	}
-
-	/** 点击对话框里写着 label 的按钮 */
-	private static void dialogClick(View v, String label) {
-		if (v instanceof TextView tv && label.equals(tv.getText().toString())) {
-			tv.performClick();
-		}
-		if (v instanceof ViewGroup g) {
-			for (int i = 0; i < g.getChildCount(); i++) {
-				dialogClick(g.getChildAt(i), label);
-			}
-		}
 	}
 }

@@ -19,26 +19,15 @@ import com.evnoren.android.app.mhqc.Activity.MyTeachBookActivity;
 import com.evnoren.android.app.mhqc.Activity.PointSuccessActivity;
 import com.evnoren.android.app.mhqc.Activity.SearchActivity;
 import com.evnoren.android.app.mhqc.Activity.TeachBookDetailActivity;
-import com.evnoren.android.app.mhqc.global.Constant;
 
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J23 教师用书：从教材的“指定到”申请教用（多本须填备注），按学期列出，查看班级与审核日志，取消一项 */
 public class J23TeachBookTest extends JobTestBase {
-
-	/** 指定流程的全局状态会留在进程里：从干净的状态开始 */
-	@Before
-	public void clearFlow() {
-		Constant.isZDJY = Constant.isZDXY = false;
-		Constant.TeachBookItemList.clear();
-		Constant.searchBookBeans.clear();
-	}
 
 	@Test
 	public void teachBooks() {
@@ -52,7 +41,7 @@ public class J23TeachBookTest extends JobTestBase {
 		idleUntil(() -> d.findViewById(R.id.book_detail_loading_lly).getVisibility() == View.GONE);
 		assertEquals("指定到", text(d, R.id.book_detail_add_shopcar_tv));
 		click(d, R.id.book_detail_add_shopcar_tv);
-		dialogClick("教师用书");
+		clickText("教师用书");
 
 		AskTeachBookActivity a = next(d, AskTeachBookActivity.class);
 		assertEquals("高等数学（第七版）上册", text(a, R.id.ask_teach_book_title_tv));
@@ -64,7 +53,7 @@ public class J23TeachBookTest extends JobTestBase {
 		ListView courses = (ListView) c.findViewById(R.id.lv_courseclass_search);
 		idleUntil(() -> courses.getAdapter() != null);
 		assertEquals(3, courses.getAdapter().getCount());
-		courses.getAdapter().getView(0, null, courses).findViewById(R.id.cb_item_all_course).performClick();
+		row(courses, 0).findViewById(R.id.cb_item_all_course).performClick();
 		click(c, R.id.tv_course_class_comfirm);
 		shadowOf(a).receiveResult(ask, Activity.RESULT_OK, shadowOf(c).getResultIntent());
 		assertEquals("1", text(a, R.id.ask_teach_book_lesson_count_tv));
@@ -72,7 +61,7 @@ public class J23TeachBookTest extends JobTestBase {
 		click(a, R.id.ask_teach_book_plus_tv);
 		click(a, R.id.ask_teach_book_bottom_ensure_tv);
 		assertTrue(dialogText().contains("申请数量超过一本"));
-		dialogClick("确定");
+		clickText("确定");
 		type(a, R.id.ask_teach_book_tips_et, "备用一本");
 		click(a, R.id.ask_teach_book_bottom_ensure_tv);
 		PointSuccessActivity p = next(a, PointSuccessActivity.class);
@@ -99,7 +88,7 @@ public class J23TeachBookTest extends JobTestBase {
 		click(m, R.id.my_teach_book_recent_rly);
 		idleUntil(() -> lv.getVisibility() == View.VISIBLE);
 
-		lv.getAdapter().getView(0, null, lv).performClick();
+		row(lv, 0).performClick();
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		TeachBookDetailActivity t = start(TeachBookDetailActivity.class, open);
 		ListView classes = (ListView) t.findViewById(R.id.teach_book_detail_class_lstv);
@@ -109,39 +98,28 @@ public class J23TeachBookTest extends JobTestBase {
 		ListView notes = (ListView) t.findViewById(R.id.teach_book_detail_checknote_lstv);
 		assertEquals("教师申请教师用书", rowText(notes, 0, R.id.teach_book_note_action_tv));
 
-		lv.getAdapter().getView(1, null, lv).findViewById(R.id.item_my_teach_book_cb).performClick();
+		row(lv, 1).findViewById(R.id.item_my_teach_book_cb).performClick();
 		click(m, R.id.my_teach_book_bottom_cancel_appoint_tv);
-		dialogClick("确定");
+		clickText("确定");
 		awaitToast("取消教师用书成功");
 		idleUntil(() -> lv.getVisibility() == View.VISIBLE && lv.getAdapter().getCount() == 1);
 		assertEquals(List.of("0"), server.db.where("teacherbooks", "userid", "2").stream().map(r -> r.get("USETYPE")).toList());
 	}
 
-	private static String rowText(ListView lv, int position, int id) {
-		return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(id)).getText().toString();
-	}
-
-	private static String dialogText() {
+	/** 最近弹出的对话框里各文字连在一起 */
+	private String dialogText() {
 		StringBuilder b = new StringBuilder();
-		texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), b, null);
+		texts(latestDialogView(), b);
 		return b.toString();
 	}
 
-	/** 点击最近弹出的对话框里写着 label 的按钮 */
-	private static void dialogClick(String label) {
-		texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new StringBuilder(), label);
-	}
-
-	private static void texts(View v, StringBuilder b, String click) {
+	private static void texts(View v, StringBuilder b) {
 		if (v instanceof TextView tv) {
 			b.append(tv.getText());
-			if (tv.getText().toString().equals(click)) {
-				tv.performClick();
-			}
 		}
 		if (v instanceof ViewGroup g) {
 			for (int i = 0; i < g.getChildCount(); i++) {
-				texts(g.getChildAt(i), b, click);
+				texts(g.getChildAt(i), b);
 			}
 		}
 	}

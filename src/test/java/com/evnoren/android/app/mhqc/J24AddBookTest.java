@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evnoren.android.app.mhqc.Activity.AddBookActivity;
 import com.evnoren.android.app.mhqc.Activity.MainActivity;
@@ -83,9 +82,5 @@ public class J24AddBookTest extends JobTestBase {
 			}
 		}
 		assertEquals(name, text(h, field));
-	}
-
-	private static String rowText(ListView lv, int position, int id) {
-		return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(id)).getText().toString();
 	}
 }

@@ -8,12 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evnoren.android.app.mhqc.Activity.LoginActivity;
 import com.evnoren.android.app.mhqc.Activity.MainActivity;
+import com.evnoren.android.app.mhqc.global.Constant;
 import com.evnoren.android.app.mhqc.stub.StandInServer;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -21,6 +30,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** 任务测试的共同部分：进程内启动替身服务器，mhqc.server 指向它，通过真实界面操作 */
@@ -35,6 +46,14 @@ public abstract class JobTestBase {
 	public void startServer() throws Exception {
 		server = StandInServer.start(0);
 		System.setProperty("mhqc.server", server.url());
+	}
+
+	/** 指定流程的全局状态会留在进程里：从干净的状态开始 */
+	@Before
+	public void clearAssignmentFlow() {
+		Constant.isZDJY = Constant.isZDXY = false;
+		Constant.TeachBookItemList.clear();
+		Constant.searchBookBeans.clear();
 	}
 
 	/** 先等进行中的请求都得到回答，免得它们的回调和重试落到下一个测试里 */
@@ -99,6 +118,69 @@ public abstract class JobTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** view 中 id 的文字 */
+	protected String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** 列表的适配器新建的第 position 行 */
+	protected View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** 列表的适配器新建的第 position 行中 id 的文字 */
+	protected String rowText(ListView list, int position, int id) {
+		return text(row(list, position), id);
+	}
+
+	/** 列表正显示的第 position 个子视图中 id 的文字 */
+	protected String childText(ListView list, int position, int id) {
+		return text(list.getChildAt(position), id);
+	}
+
+	/** root 下第一个显示 text 的视图，没有则为 null */
+	protected View viewWithText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** 点击 root 下显示 text 的视图，没有则失败 */
+	protected void clickText(View root, String text) {
+		View view = viewWithText(root, text);
+		assertNotNull("没有显示“" + text + "”的视图", view);
+		view.performClick();
+	}
+
+	/** 点击最近弹出的对话框里显示 text 的视图 */
+	protected void clickText(String text) {
+		clickText(latestDialogView(), text);
+	}
+
+	/** 最近弹出的对话框的根视图 */
+	protected View latestDialogView() {
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+	}
+
+	/** 像 WebView 那样取页面：地址的路径与参数发往替身服务器 */
+	protected String page(String url) throws IOException {
+		try (InputStream in = new URL(server.url() + new URL(url).getFile()).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** 在服务器上给学生放一行购物车，存法同 appShoppingCart */
+	protected void insertCart(String type, String product, String book, String coursebook) {
+		server.db.insert("carts", Map.of("userid", "1", "PRODUCTTYPE", type, "PRODUCTID", product, "PRODUCTNUM", "1", "bookid", book, "coursebookid", coursebook));
+	}
+
 	protected String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -108,9 +190,17 @@ public abstract class JobTestBase {
 		idleUntil(() -> text.equals(toast()));
 	}
 
+	/** 清单里的启动界面的 Intent（LoginActivity） */
+	protected Intent launchIntent() {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.evnoren.android.app.mhqc");
+		assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
+		return launch;
+	}
+
 	/** 在登录界面以种子账号登录，返回随后打开的主界面 */
 	protected MainActivity login(String phone) {
-		LoginActivity a = start(LoginActivity.class);
+		LoginActivity a = start(LoginActivity.class, launchIntent());
 		type(a, R.id.ed_login_username, phone);
 		type(a, R.id.ed_login_password, PASSWORD);
 		click(a, R.id.btn_login);
