@@ -83,11 +83,6 @@ public class StudentBookActivity extends FragmentActivity implements View.OnClic
 
 
 
-    private void initData() {
-        //从全部班级课程教材开始
-        queryAllTeacherCourseBook();
-    }
-
     public void initView() {
         instance = StudentBookActivity.this;
         student_book_top_back = (LinearLayout) findViewById(R.id.student_book_top_back);
