@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -26,6 +25,7 @@ public class J07SearchTest extends JobTestBase {
 
 	@Test
 	public void search() {
+		server.db.one("books", "id", "103").put("PRICE", "69.90");
 		MainActivity a = login(STUDENT);
 		click(a, R.id.main_tab_search_lly);
 		type(a, R.id.et_search_search, "数据结构");
@@ -33,6 +33,8 @@ public class J07SearchTest extends JobTestBase {
 		SearchActivity s = next(a, SearchActivity.class);
 		assertEquals("数据结构", text(s, R.id.search_center_search_et));
 		titles(s, "数据结构（C语言版）", "数据结构与算法分析");
+		ListView found = (ListView) s.findViewById(R.id.search_center_content_lstv);
+		assertEquals("69.90", rowText(found, 2, R.id.home_content_item_price_tv));
 
 		click(s, R.id.search_center_search_et);
 		ShadowActivity.IntentForResult ask = shadowOf(s).getNextStartedActivityForResult();
@@ -65,9 +67,7 @@ public class J07SearchTest extends JobTestBase {
 		pick(pop, R.id.order_filter_list_left_lstv, 0);
 		PullToRefreshListView list = (PullToRefreshListView) s.findViewById(R.id.search_center_content_lstv);
 		idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 10 + 2);
-		list.setSelection(list.getCount() - 1);
-		idleUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1);
-		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		restAtEnd(list);
 		idleUntil(() -> list.getAdapter().getCount() == server.db.rows("books").size() + 2);
 	}
 

@@ -16,12 +16,16 @@ import com.evnoren.android.app.mhqc.Activity.BookDetail1Activity;
 import com.evnoren.android.app.mhqc.Activity.ClassActivity;
 import com.evnoren.android.app.mhqc.Activity.MainActivity;
 import com.evnoren.android.app.mhqc.Activity.WriteCommentActivity;
+import com.evnoren.android.app.mhqc.lib.PullToRefreshListView;
+import com.evnoren.android.app.mhqc.stub.Db;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J08 教材详情：三个页签来自服务器；收藏、取消收藏；首页进入的不能加入购物车，课程用书可以；写评价后评价页签显示它 */
+/** J08 教材详情：三个页签来自服务器；收藏、取消收藏；首页进入的不能加入购物车，课程用书可以；写评价后评价页签显示它；评价分页，加载更多接在第一页之后 */
 public class J08BookDetailTest extends JobTestBase {
 
 	@Test
@@ -70,6 +74,14 @@ public class J08BookDetailTest extends JobTestBase {
 		shadowOf(comments).populateItems();
 		assertEquals("例题丰富，讲解清楚", text(d, R.id.item_detail_dialog_dia_content_tv));
 		assertEquals("张三", text(d, R.id.item_detail_dialog_dia_name_tv));
+		// 共 11 条评价：第一页 10 条，滑到底再加上第二页的 1 条
+		for (int i = 0; i < 10; i++) {
+			server.db.insert("comments", Map.of("bookid", "101", "userid", "1", "USERNAME", "张三", "CONTENT", "第" + i + "条", "APPRAISE", "5", "CREATETIME", Db.time(0)));
+		}
+		c.pause().resume();
+		idleUntil(() -> "11".equals(text(d, R.id.tv_detail_dialog_judge_count)) && comments.getAdapter().getCount() == 10 + 2);
+		restAtEnd((PullToRefreshListView) comments);
+		idleUntil(() -> comments.getAdapter().getCount() == 11 + 2);
 
 		click(main, R.id.tv_home_class);
 		ClassActivity a = next(main, ClassActivity.class);

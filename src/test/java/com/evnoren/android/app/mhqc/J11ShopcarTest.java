@@ -39,6 +39,8 @@ public class J11ShopcarTest extends JobTestBase {
 		idleUntil(() -> NOTICE.equals(text(main, R.id.tv_home_notice)));
 		click(main, R.id.main_tab_news_lly);
 		ListView lv = list(main, 2);
+		assertEquals(NOTICE, text(main, R.id.shopcar_notice_tv));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.shopcar_see_notice_tv).getVisibility());
 		assertEquals("高等数学（第七版）上册", rowText(lv, 0, R.id.shopcar_item_title_tv));
 		assertEquals("38.08", rowText(lv, 0, R.id.shopcar_item_price_tv));
 		click(main, R.id.shopcar_bottom_account_tv);

@@ -20,7 +20,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J14 我的订单：全部、按状态、按学期、待付款；取消一个；支付一个；支付时间外的被拒 */
+/** J14 我的订单：全部、按状态、按学期、待付款；取消一个；从列表和从详情支付一个，都付应付的金额；支付时间外的被拒 */
 public class J14OrderTest extends JobTestBase {
 
 	private static final String PAID = "D20250301093000301", OPEN = "D20250310100000401", LATE = "D20240910100000402";
@@ -62,6 +62,9 @@ public class J14OrderTest extends JobTestBase {
 
 		shadowOf(lv).performItemClick(0);
 		OrderDetailActivity detail = next(unpaid, OrderDetailActivity.class);
+		assertEquals("10.00", text(detail, R.id.order_detail_need_pay_tv));
+		click(detail, R.id.order_detail_point_btn);
+		assertEquals("￥10.00", text(next(detail, PayActivity.class), R.id.tv_pay_money));
 		click(detail, R.id.order_detail_cancel_btn);
 		clickText("确定");
 		awaitToast("取消订单成功");

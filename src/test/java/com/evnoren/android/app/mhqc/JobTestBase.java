@@ -10,12 +10,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evnoren.android.app.mhqc.Activity.LoginActivity;
 import com.evnoren.android.app.mhqc.Activity.MainActivity;
 import com.evnoren.android.app.mhqc.global.Constant;
+import com.evnoren.android.app.mhqc.lib.PullToRefreshListView;
 import com.evnoren.android.app.mhqc.stub.StandInServer;
 
 import java.io.IOException;
@@ -48,9 +50,10 @@ public abstract class JobTestBase {
 		System.setProperty("mhqc.server", server.url());
 	}
 
-	/** 指定流程的全局状态会留在进程里：从干净的状态开始 */
+	/** 全局状态（指定流程、首页取到的公告）会留在进程里：从干净的状态开始 */
 	@Before
-	public void clearAssignmentFlow() {
+	public void clearGlobalState() {
+		Constant.notice = "";
 		Constant.isZDJY = Constant.isZDXY = false;
 		Constant.TeachBookItemList.clear();
 		Constant.searchBookBeans.clear();
@@ -131,6 +134,13 @@ public abstract class JobTestBase {
 	/** 列表的适配器新建的第 position 行中 id 的文字 */
 	protected String rowText(ListView list, int position, int id) {
 		return text(row(list, position), id);
+	}
+
+	/** 像用户那样把列表滑到底再停下（触发加载更多） */
+	protected void restAtEnd(PullToRefreshListView list) {
+		list.setSelection(list.getCount() - 1);
+		idleUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** 列表正显示的第 position 个子视图中 id 的文字 */

@@ -351,7 +351,7 @@ public class ClassActivity extends Activity implements OnClickListener {
 								} else {
 									firstClassBookBeanlist.add(bean);// 返回的是一个json数组，里面包含多个{}
 								}
-								if (!bean.getISSTATUS().equals("2")) {
+								if (!bean.getISSTATUS().equals("2") && !bean.getISSTATUS().equals("-1")) {
 									cannotbuyPositionList.add(i - emptynum);
 								}
 							}
@@ -684,7 +684,7 @@ public class ClassActivity extends Activity implements OnClickListener {
 							bundle.putString("bookid", classBookBean.getBOOKID());
 							bundle.putString("coursebookid", classBookBean.getCOURSEBOOKID());
 							intent.putExtras(bundle);
-							lastPosition = position;
+							lastPosition = checkboxPosition;
 							startActivityForResult(intent, 0);
 						}
 					}
@@ -726,9 +726,9 @@ public class ClassActivity extends Activity implements OnClickListener {
 			} else {
 				if (convertView == null) {
 					convertView = View.inflate(MyApplication.getContext(), R.layout.item_class_course_title, null);
-					TextView tv = (TextView) convertView.findViewById(R.id.item_class_course_title_tv);
-					tv.setText((String) titleAndBookList.get(position));
 				}
+				TextView tv = (TextView) convertView.findViewById(R.id.item_class_course_title_tv);
+				tv.setText((String) titleAndBookList.get(position));
 
 			}
 
@@ -863,7 +863,7 @@ public class ClassActivity extends Activity implements OnClickListener {
 		switch (resultCode) {
 		case 1:
 			String str = data.getStringExtra("FAVOURITEID");
-			bookList.get(lastPosition - 1).setFAVOURITEID(str);
+			bookList.get(lastPosition).setFAVOURITEID(str);
 			adapter.notifyDataSetChanged();
 			break;
 		default:

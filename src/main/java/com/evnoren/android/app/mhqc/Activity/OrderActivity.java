@@ -156,7 +156,7 @@ public class OrderActivity extends Activity implements View.OnClickListener{
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("confirmList", orderDetailBeans);
 				bundle.putSerializable("orderInfoBean", (Serializable) orderInfoBeans.get(position));
-				bundle.putCharSequence("pay", orderInfoBeans.get(position).getTotalmoney());
+				bundle.putCharSequence("pay", orderInfoBeans.get(position).getPaymoney());
 				bundle.putCharSequence("paystatus", orderStatus);
 				bundle.putCharSequence("collecttype", collecttype);
 				bundle.putCharSequence("orderearnestaccount", orderInfoBeans.get(position).getOrderearnestaccount());

@@ -35,6 +35,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import cz.msebera.android.httpclient.Header;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -269,7 +270,7 @@ public class ContentAdapter extends BaseAdapter {
         if (award == null){
             award = "--";
         }
-        String priceStr = "" + Math.ceil(Double.parseDouble(price) * 100) / 100;
+        String priceStr = new BigDecimal(price).setScale(2, BigDecimal.ROUND_CEILING).toPlainString();
         String[] split = priceStr.split("\\.");
         if (split[1].length()==1){
             priceStr += "0";

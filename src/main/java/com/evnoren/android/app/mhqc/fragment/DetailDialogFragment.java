@@ -76,6 +76,7 @@ public class DetailDialogFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        page = 1;
         getComment();
     }
 
@@ -116,7 +117,9 @@ public class DetailDialogFragment extends Fragment {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
-                    commentList = new ArrayList<CommentBean>();
+                    if (page == 1) {
+                        commentList = new ArrayList<CommentBean>();
+                    }
                     String result = new String(bytes, "UTF-8");
                     Map map = Json2MapUtil.toMap(result);
                     String data = map.get("data").toString();

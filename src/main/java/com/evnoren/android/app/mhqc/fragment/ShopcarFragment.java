@@ -168,12 +168,30 @@ public class ShopcarFragment extends Fragment implements View.OnClickListener {
         // 获取最近学期
         getSemesterpartInfo();
 
+        showNotice();
+    }
+
+    /**
+     * 显示首页取到的公告 (Constant.notice)
+     */
+    private void showNotice() {
         if (Constant.notice.equals("") || Constant.notice.equals("暂无公告")) {
             seeNoticeTv.setVisibility(View.GONE);
         } else {
             seeNoticeTv.setVisibility(View.VISIBLE);
         }
         noticeTv.setText(Constant.notice.equals("") ? "暂无公告" : Constant.notice);
+    }
+
+    /**
+     * 切换到购物车页时重新显示公告: 首页的公告可能在本页创建之后才取到 (视图尚未创建时不必, 创建时会显示)
+     */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden && view != null) {
+            showNotice();
+        }
     }
 
     /**
