@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 
 import com.evnoren.android.app.mhqc.Activity.MainActivity;
 import com.evnoren.android.app.mhqc.Activity.NewsActivity;
@@ -19,20 +18,18 @@ import com.evnoren.android.app.mhqc.lib.PullToRefreshListView;
 import java.io.IOException;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J21 消息：教师的消息页与学生的消息界面分页列出；打开一条即已读并显示其页面；长按删除一条 */
+/** J21 消息：教师的消息页与学生的消息界面分页列出；打开一条即已读并显示其页面；长按删除一条；翻到底后删除或读一条，每条仍只出现一次 */
 public class J21NewsTest extends JobTestBase {
 
 	@Test
 	public void teacher() throws IOException {
 		MainActivity main = login(TEACHER);
 		click(main, R.id.main_tab_news_lly);
-		PullToRefreshListView lv = firstPage(main);
-		lv.setSelection(lv.getCount() - 1);
-		shadowOf(main.getMainLooper()).idle();
-		lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		idleUntil(() -> lv.getCount() == 6 + 2);
+		PullToRefreshListView lv = lastPage(firstPage(main));
 		assertEquals("请核对您的个人信息。", rowText(lv, 6, R.id.tv_detail).trim());
 
 		assertEquals(View.VISIBLE, row(lv, 1).findViewById(R.id.iv_news_unread).getVisibility());
@@ -56,9 +53,23 @@ public class J21NewsTest extends JobTestBase {
 		MainActivity main = login(STUDENT);
 		click(main, R.id.main_tab_news_lly);
 		click(main, R.id.shopcar_top_list_lly);
-		NewsActivity a = next(main, NewsActivity.class);
-		PullToRefreshListView lv = firstPage(a);
+		ActivityController<NewsActivity> c = Robolectric.buildActivity(NewsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		PullToRefreshListView lv = firstPage(c.get());
 		assertEquals("本学期教材征订已开始，请及时处理。", rowText(lv, 1, R.id.tv_detail).trim());
+		lastPage(lv);
+		// 读一条消息后回到消息界面，重新查询的这一页不再接到列表后面
+		shadowOf(lv).performItemClick(1);
+		c.pause().resume();
+		awaitQuiet();
+		assertEquals(6 + 2, lv.getCount());
+	}
+
+	/** 滑到底加载第二页（共 6 条），再在底部停一次（已无下一页） */
+	private PullToRefreshListView lastPage(PullToRefreshListView lv) {
+		restAtEnd(lv);
+		idleUntil(() -> lv.getCount() == 6 + 2);
+		restAtEnd(lv);
+		return lv;
 	}
 
 	/** 等第一页 5 条（加头部、底部）出现，再等两次首次查询（创建与恢复时）都已回答 */

@@ -1,9 +1,12 @@
 package com.evnoren.android.app.mhqc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -22,8 +25,9 @@ import com.evnoren.android.app.mhqc.Activity.StudentBookActivity;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
-/** J22 指定学生用书：课程班级列表与全部/已指定/未指定数；设为不需要教材；从教材的“指定到”选课程班级并指定；查看已指定教材，改数量，取消一本，看审核进度 */
+/** J22 指定学生用书：课程班级列表与全部/已指定/未指定数；设为不需要教材；从教材的“指定到”选课程班级并指定；查看已指定教材，改数量，取消一本，看审核进度，回来仍是已指定的列表 */
 public class J22StudentBookTest extends JobTestBase {
 
 	@Test
@@ -82,6 +86,8 @@ public class J22StudentBookTest extends JobTestBase {
 		ListView classes = (ListView) row(lv2, 1).findViewById(R.id.lv_studentbook_all_item);
 		View cl01 = row(classes, 0);
 		assertEquals("3", text(cl01, R.id.tv_item_all_point_num));
+		assertEquals("已指定", text(cl01, R.id.tv_item_all_point));
+		assertNotNull(viewWithText(cl01, "本教材"));
 		cl01.findViewById(R.id.ll_item_all_point).performClick();
 
 		PointStudentBookActivity b = next(s2, PointStudentBookActivity.class);
@@ -109,6 +115,14 @@ public class J22StudentBookTest extends JobTestBase {
 		idleUntil(() -> log.getAdapter() != null);
 		assertEquals(2, log.getAdapter().getCount());
 		assertEquals("审核通过", rowText(log, 1, R.id.teach_book_note_action_tv));
+
+		// 回到学生用书界面，仍是已指定的列表
+		Instrumentation ins = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		ins.callActivityOnPause(s2);
+		ins.callActivityOnResume(s2);
+		awaitQuiet();
+		assertEquals(s2.getResources().getColor(R.color.titleBar_bg), ((TextView) s2.findViewById(R.id.tv_point)).getCurrentTextColor());
+		assertEquals(2, lv2.getAdapter().getCount());
 	}
 
 	/** 全部、已指定、未指定的班级课程数 */

@@ -47,6 +47,7 @@ public class J24AddBookTest extends JobTestBase {
 		ListView lv = (ListView) a.findViewById(R.id.addbook_content_lstv);
 		idleUntil(() -> lv.getAdapter().getCount() == 1);
 		assertEquals("软件测试实践", rowText(lv, 0, R.id.add_book_item_title_tv));
+		assertEquals(View.GONE, a.findViewById(R.id.addbook_empty_page_lly).getVisibility());
 
 		click(a, R.id.addbook_type_tab_jy_btn);
 		click(a, R.id.addbook_top_add_tv);
@@ -65,6 +66,7 @@ public class J24AddBookTest extends JobTestBase {
 		awaitToast("添加成功");
 		c.pause().resume();
 		idleUntil(() -> lv.getAdapter().getCount() == 1 && "测试讲义".equals(rowText(lv, 0, R.id.add_book_item_title_tv)));
+		assertEquals(View.GONE, a.findViewById(R.id.addbook_empty_page_lly).getVisibility());
 		Map<String, String> handout = server.db.one("books", "BOOKNAME", "测试讲义");
 		assertEquals("2", handout.get("owner"));
 		assertEquals("软件工程", handout.get("SUBJECTAPP"));

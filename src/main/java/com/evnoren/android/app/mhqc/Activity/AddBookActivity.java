@@ -281,6 +281,7 @@ public class AddBookActivity extends Activity implements OnClickListener {
                         jyList.add(bean);
                     }
 
+                    emptyPageLly.setVisibility(View.GONE);
                     if (isJcChecked) {
                         adapter = new AddBookAdapter(jcList);
                         contentLstv.setAdapter(adapter);

@@ -687,6 +687,7 @@ public class StudentBookActivity extends FragmentActivity implements View.OnClic
     }
 
     public static void setStatus(int status) {
+        instance.status = status;
     }
 
     public void setSelectAll(boolean selectAll) {

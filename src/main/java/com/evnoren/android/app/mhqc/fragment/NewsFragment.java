@@ -99,8 +99,8 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemLongClic
 
             @Override
             public void onLoadingMore() {
-                isLoadMore = true;
                 if (currentpage < totalpage){
+                    isLoadMore = true;
                     currentpage++;
                     queryAppMyMessage();
                     lv_news.onLoadingMoreComplete(false);
