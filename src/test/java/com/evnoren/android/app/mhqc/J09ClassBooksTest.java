@@ -42,7 +42,7 @@ public class J09ClassBooksTest extends JobTestBase {
 		assertEquals("高等数学（第七版）上册", childText(lv, 1, R.id.fragment_class_content_item_title_tv));
 		assertEquals("审核完成", childText(lv, 1, R.id.fragment_class_content_item_check_state_tv));
 		assertEquals("审核中", childText(lv, 3, R.id.fragment_class_content_item_check_state_tv));
-		assertEquals("选修", text(lv.getAdapter().getView(4, lv.getChildAt(0), lv), R.id.item_class_course_title_tv));
+		assertEquals("选修", text(lv.getAdapter().getView(4, row(lv, 0), lv), R.id.item_class_course_title_tv));
 
 		lv.getChildAt(5).performClick();
 		Intent open = shadowOf(a).peekNextStartedActivityForResult().intent;

@@ -350,9 +350,9 @@ public class ClassActivity extends Activity implements OnClickListener {
 									emptynum++;
 								} else {
 									firstClassBookBeanlist.add(bean);// 返回的是一个json数组，里面包含多个{}
-								}
-								if (!bean.getISSTATUS().equals("2") && !bean.getISSTATUS().equals("-1")) {
-									cannotbuyPositionList.add(i - emptynum);
+									if (!bean.getISSTATUS().equals("2")) {
+										cannotbuyPositionList.add(i - emptynum);
+									}
 								}
 							}
 

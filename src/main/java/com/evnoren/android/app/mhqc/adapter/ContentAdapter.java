@@ -271,10 +271,6 @@ public class ContentAdapter extends BaseAdapter {
             award = "--";
         }
         String priceStr = new BigDecimal(price).setScale(2, BigDecimal.ROUND_CEILING).toPlainString();
-        String[] split = priceStr.split("\\.");
-        if (split[1].length()==1){
-            priceStr += "0";
-        }
         ImageLoader.getInstance().displayImage(icon, holder.bookIcon, options);
         holder.bookName.setText(bookName.equals("") ? "--" : bookName);
         holder.price.setText(priceStr.equals("") ? "--" : priceStr);
