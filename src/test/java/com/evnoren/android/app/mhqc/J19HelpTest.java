@@ -29,7 +29,7 @@ public class J19HelpTest extends JobTestBase {
 		assertEquals("如何申请售后", childText(lv, 1, R.id.tv_item_helpcenter));
 		shadowOf(lv).performItemClick(1);
 		HelpCenterDetailActivity d = next(h, HelpCenterDetailActivity.class);
-		assertEquals("http://www.service.example/mhapp/appHelpDetail?id=2",
+		assertEquals("https://www.service.example/mhapp/appHelpDetail?id=2",
 				shadowOf((WebView) d.findViewById(R.id.wv_helpcenter_detail)).getLastLoadedUrl());
 
 		click(main, R.id.rl_me_call_service);

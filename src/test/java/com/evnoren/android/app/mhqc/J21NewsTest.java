@@ -36,7 +36,7 @@ public class J21NewsTest extends JobTestBase {
 		shadowOf(lv).performItemClick(1);
 		NewsDetailActivity d = next(main, NewsDetailActivity.class);
 		String url = shadowOf((WebView) d.findViewById(R.id.wv_news_detail)).getLastLoadedUrl();
-		assertEquals("http://www.newsportal.example/mhapp/appQryMessageDetail?userid=2&messageid=27", url);
+		assertEquals("https://www.newsportal.example/mhapp/appQryMessageDetail?userid=2&messageid=27", url);
 		assertTrue(page(url).contains("本学期教材征订已开始，请及时处理。"));
 		assertEquals("1", server.db.one("messages", "id", "27").get("STATUS"));
 		assertEquals(View.GONE, row(lv, 1).findViewById(R.id.iv_news_unread).getVisibility());

@@ -246,7 +246,7 @@ public class AddBookActivity extends Activity implements OnClickListener {
 
     private void getBooks() {
 
-        String url = "http://www.textbook-portal.example/mhapp/appQryMyAddBook";
+        String url = "https://www.textbook-portal.example/mhapp/appQryMyAddBook";
         com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
         params.put("userid", StoreUtil.getStringValue(this, "login_user_key"));
         HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
@@ -381,7 +381,7 @@ public class AddBookActivity extends Activity implements OnClickListener {
                                 .setPositiveButton("确定", new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        String url = "http://www.textbook-portal.example/mhapp/appCancelCollection";
+                                        String url = "https://www.textbook-portal.example/mhapp/appCancelCollection";
                                         RequestParams params = new RequestParams();
                                         params.put("favouriteid", list.get(position).getFAVOURITEID());
                                         HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
@@ -418,7 +418,7 @@ public class AddBookActivity extends Activity implements OnClickListener {
                             }
                         }).show();
                     } else {
-                        String url = "http://www.textbook-portal.example/mhapp/appCollectionBook";
+                        String url = "https://www.textbook-portal.example/mhapp/appCollectionBook";
                         String bookid = list.get(position).getBOOKID();
                         RequestParams params = new RequestParams();
                         params.put("userid", userid);
@@ -506,7 +506,7 @@ public class AddBookActivity extends Activity implements OnClickListener {
 
             String icon = list.get(position).getICON();
             if (!icon.startsWith("http")) {
-                icon = "http://www.textbook-portal.example/" + icon;
+                icon = "https://www.textbook-portal.example/" + icon;
             }
             ImageLoader.getInstance().displayImage(icon, holder.icon, options);
 

@@ -214,7 +214,7 @@ public class AddCourseClassActivity extends Activity implements View.OnClickList
      * @param params
      */
     private void queryTeacherCourseBook(RequestParams params) {
-        HttpUtil.post("http://www.app-server.example/app/appSubjectClassList", params, new AsyncHttpResponseHandler() {
+        HttpUtil.post("https://www.app-server.example/app/appSubjectClassList", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {

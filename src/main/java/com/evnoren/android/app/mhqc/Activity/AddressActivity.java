@@ -68,7 +68,7 @@ public class AddressActivity extends Activity implements View.OnClickListener, A
         RequestParams params = new RequestParams();
         String userId = StoreUtil.getStringValue(MyApplication.getContext(), "login_user_key");
         params.put("userid", userId);
-        HttpUtil.post("http://www.app-server.example/app/appUserAdress", params, new AsyncHttpResponseHandler() {
+        HttpUtil.post("https://www.app-server.example/app/appUserAdress", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
@@ -190,7 +190,7 @@ public class AddressActivity extends Activity implements View.OnClickListener, A
     private void removeAddress(final int position) {
         RequestParams params = new RequestParams();
         params.put("id", addresses.get(position).getId());
-        HttpUtil.post("http://www.app-server.example/app/appCanCelUserAdress", params, new AsyncHttpResponseHandler() {
+        HttpUtil.post("https://www.app-server.example/app/appCanCelUserAdress", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {

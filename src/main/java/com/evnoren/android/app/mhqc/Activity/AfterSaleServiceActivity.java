@@ -59,7 +59,7 @@ public class AfterSaleServiceActivity extends Activity {
 		RequestParams params = new RequestParams();
 		params.put("userid", StoreUtil.getStringValue(this, "login_user_key"));
 		params.put("unitcode", StoreUtil.getStringValue(this, "login_user_unitcode"));
-		HttpUtil.post("http://www.bookshop.example/shopapp/appRefundOrder", params, new AsyncHttpResponseHandler() {
+		HttpUtil.post("https://www.bookshop.example/shopapp/appRefundOrder", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {

@@ -124,7 +124,7 @@ public class AfterSaleServiceDetailActivity extends FragmentActivity implements 
         String bookNum = bookList.getProductnum();
 
         if (bookIcon != null && !bookIcon.startsWith("http")) {
-            bookIcon = "http://www.bookshop.example/" + bookIcon;
+            bookIcon = "https://www.bookshop.example/" + bookIcon;
         }
 
 //        加载图片
@@ -161,7 +161,7 @@ public class AfterSaleServiceDetailActivity extends FragmentActivity implements 
 
     private void queryAfterSaleServiceType() {
 
-        HttpUtil.post("http://www.bookshop.example/shopapp/appRefundType", new AsyncHttpResponseHandler() {
+        HttpUtil.post("https://www.bookshop.example/shopapp/appRefundType", new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
@@ -346,7 +346,7 @@ public class AfterSaleServiceDetailActivity extends FragmentActivity implements 
 
         after_sale_service_loading_lly.setVisibility(View.VISIBLE);
 
-        HttpUtil.post("http://www.bookshop.example/shopapp/appRefund", requestParams, new AsyncHttpResponseHandler() {
+        HttpUtil.post("https://www.bookshop.example/shopapp/appRefund", requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {

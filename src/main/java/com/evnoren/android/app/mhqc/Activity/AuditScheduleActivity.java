@@ -103,7 +103,7 @@ public class AuditScheduleActivity extends Activity implements View.OnClickListe
         String status = resultCourseClassDetailBeanData.getStatusinfo();
 
         if (null != icon && !icon.startsWith("http")) {
-            icon = "http://www.app-host.example/" + icon;
+            icon = "https://www.app-host.example/" + icon;
         }
         // 加载教材图片
         ImageLoader.getInstance().displayImage(icon, iv_auditschedule_bookpic, options);
@@ -160,7 +160,7 @@ public class AuditScheduleActivity extends Activity implements View.OnClickListe
         RequestParams params = new RequestParams();
         params.put("classcoursebookid",resultCourseClassDetailBeanData.getClasscoursebookid());
         params.put("coursebookid",resultCourseClassDetailBeanData.getCoursebookid());
-        String remote = "http://www.app-host.example/mhapp/appCheckSpeed";
+        String remote = "https://www.app-host.example/mhapp/appCheckSpeed";
         HttpUtil.post(remote, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -287,7 +287,7 @@ public class BookDetail1Activity extends FragmentActivity implements View.OnClic
                 if (likeCb.isChecked()) {
                     showLikeDialog();
                 } else {
-                    String url = "http://www.bookshop.example/mhapp/appCollectionBook";
+                    String url = "https://www.bookshop.example/mhapp/appCollectionBook";
                     String bookid = bookdetail.getBOOKID();
                     String userId = StoreUtil.getStringValue(MyApplication.getContext(), "login_user_key");
                     RequestParams params = new RequestParams();
@@ -332,7 +332,7 @@ public class BookDetail1Activity extends FragmentActivity implements View.OnClic
                 if (StoreUtil.getBooleanValue(this, "login_is_student_key")) {
                     // 可以加入购物车
                     if (classCanBuy) {
-                        String url = "http://www.bookshop.example/mhapp/appShoppingCart";
+                        String url = "https://www.bookshop.example/mhapp/appShoppingCart";
                         RequestParams params = new RequestParams();
                         params.put("userid", userId);
                         params.put("type", "2");
@@ -365,7 +365,7 @@ public class BookDetail1Activity extends FragmentActivity implements View.OnClic
                         });
                     } else {// 不可以加入购物车
                         if (isFromShopcar) {//从购物车过来的
-                            String url = "http://www.bookshop.example/mhapp/appShoppingCart";
+                            String url = "https://www.bookshop.example/mhapp/appShoppingCart";
                             RequestParams params = new RequestParams();
                             params.put("userid", userId);
                             params.put("type", "2");
@@ -443,7 +443,7 @@ public class BookDetail1Activity extends FragmentActivity implements View.OnClic
         if (classCanBuy) {
             addShopcarTv.setBackgroundColor(getResources().getColor(R.color.collect_book_price_text));
         }
-        String url = "http://www.bookshop.example/mhapp/appSelectBookDetail";
+        String url = "https://www.bookshop.example/mhapp/appSelectBookDetail";
         RequestParams params = new RequestParams();
         params.put("bookid", bookid);
         params.put("userid", userId);
@@ -532,7 +532,7 @@ public class BookDetail1Activity extends FragmentActivity implements View.OnClic
 
                     @Override
                     public void onClick(View v) {
-                        String url = "http://www.bookshop.example/mhapp/appCancelCollection";
+                        String url = "https://www.bookshop.example/mhapp/appCancelCollection";
                         RequestParams params = new RequestParams();
                         params.put("favouriteid", bookdetail.getFAVOURITEID());
                         HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
@@ -641,7 +641,7 @@ public class BookDetail1Activity extends FragmentActivity implements View.OnClic
         RequestParams params = new RequestParams();
         params.put("userid", StoreUtil.getStringValue(this, "login_user_key"));
         // 查询购物车中总数量
-        HttpUtil.post("http://www.bookshop.example/mhapp/appQryShoppingCartCount", params,
+        HttpUtil.post("https://www.bookshop.example/mhapp/appQryShoppingCartCount", params,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,

@@ -115,7 +115,7 @@ public class BoundPhoneActivity extends Activity implements View.OnClickListener
                 RequestParams params_bound_phone = new RequestParams();
                 params_bound_phone.put("userid",MyApplication.getLoginUserId());
                 params_bound_phone.put("mobile",phone);
-                boundPhone("http://www.app-host.example/mhapp/appBindMobile",params_bound_phone);
+                boundPhone("https://www.app-host.example/mhapp/appBindMobile",params_bound_phone);
                 break;
             default:
                 break;
@@ -123,7 +123,7 @@ public class BoundPhoneActivity extends Activity implements View.OnClickListener
     }
 
     private void checkIsBound(RequestParams params) {
-        String remote = "http://www.app-host.example/mhapp/appCode";
+        String remote = "https://www.app-host.example/mhapp/appCode";
         HttpUtil.post(remote, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

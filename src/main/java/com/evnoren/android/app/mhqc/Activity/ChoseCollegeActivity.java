@@ -142,7 +142,7 @@ public class ChoseCollegeActivity extends Activity implements View.OnClickListen
 		RequestParams params = new RequestParams();
 		params.put("unitcode", Constant.registerCollegeUniCode);
 
-		HttpUtil.post("http://www.server.example/app/appSubjectdata", params, new AsyncHttpResponseHandler() {
+		HttpUtil.post("https://www.server.example/app/appSubjectdata", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {

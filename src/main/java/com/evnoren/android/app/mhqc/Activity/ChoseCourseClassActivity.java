@@ -510,7 +510,7 @@ public class ChoseCourseClassActivity extends Activity implements View.OnClickLi
          * 0:课程班级
          */
         params.put("settype","0");
-        HttpUtil.post("http://www.school-books.example/mhapp/appOrderTeacerCourseBook", params, new AsyncHttpResponseHandler() {
+        HttpUtil.post("https://www.school-books.example/mhapp/appOrderTeacerCourseBook", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String result = null;

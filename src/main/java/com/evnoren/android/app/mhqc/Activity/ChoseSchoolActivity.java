@@ -174,7 +174,7 @@ public class ChoseSchoolActivity extends Activity implements View.OnClickListene
         RequestParams myRequestParams = new RequestParams();
         myRequestParams.put("unitcode", Constant.registerSchoolUnitCode);
 
-        HttpUtil.post("http://www.campus-register.example/app/appSchooldata", myRequestParams, new AsyncHttpResponseHandler() {
+        HttpUtil.post("https://www.campus-register.example/app/appSchooldata", myRequestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 

@@ -193,7 +193,7 @@ public class ChoseSubjectActivity extends Activity implements View.OnClickListen
         RequestParams myRequestParams = new RequestParams();
         myRequestParams.put("subjectid", Constant.registerSubjectUniCode);
 
-        HttpUtil.post("http://www.campus-register.example/app/appClassdata", myRequestParams, new AsyncHttpResponseHandler() {
+        HttpUtil.post("https://www.campus-register.example/app/appClassdata", myRequestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 

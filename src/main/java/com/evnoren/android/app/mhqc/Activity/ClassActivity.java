@@ -207,7 +207,7 @@ public class ClassActivity extends Activity implements OnClickListener {
 	}
 
 	private void getSemesterInfo() {
-		String url = "http://www.campus-books.example/mhapp/appQrySemesterInfo";
+		String url = "https://www.campus-books.example/mhapp/appQrySemesterInfo";
 		RequestParams params = new RequestParams();
 		params.put("userid", userId);
 		params.put("unitcode", unitcode);
@@ -249,7 +249,7 @@ public class ClassActivity extends Activity implements OnClickListener {
 			}
 		}
 		if (itemCheckedList.contains(true)) {
-			String url = "http://www.campus-books.example/mhapp/appShoppingCart";
+			String url = "https://www.campus-books.example/mhapp/appShoppingCart";
 			String infos = null;
 			for (int i = 0; i < itemCheckedList.size(); i++) {
 				ClassBookBean bean = firstClassBookBeanlist.get(i);
@@ -299,7 +299,7 @@ public class ClassActivity extends Activity implements OnClickListener {
 	}
 
 	private void getClassBooks(String type) {
-		String url = "http://www.campus-books.example/mhapp/appQryCourseBook";
+		String url = "https://www.campus-books.example/mhapp/appQryCourseBook";
 		RequestParams params = new RequestParams();
 		params.put("userid", userId);
 		params.put("unitcode", unitcode);
@@ -609,7 +609,7 @@ public class ClassActivity extends Activity implements OnClickListener {
 						if (holder1.likeCb.isChecked()) {// 若要取消收藏
 							showLikeDialog(holder1.likeCb, position, classBookBean);
 						} else {
-							String url = "http://www.campus-books.example/mhapp/appCollectionBook";
+							String url = "https://www.campus-books.example/mhapp/appCollectionBook";
 							String bookid = classBookBean.getBOOKID();
 							RequestParams params = new RequestParams();
 							params.put("userid", userId);
@@ -692,7 +692,7 @@ public class ClassActivity extends Activity implements OnClickListener {
 				final ClassBookBean tempBean = (ClassBookBean) titleAndBookList.get(position);
 				String icon = tempBean.getICON();// icon
 				if (icon != null && !icon.startsWith("http")) {
-					icon = "http://www.campus-books.example/" + icon;
+					icon = "https://www.campus-books.example/" + icon;
 				}
 				if (tempBean.getISSTATUS().equals("-1")) {// 还没审核通过，将这些没审核通过的书重新布局展示
 					convertView = View.inflate(context, R.layout.item_class_book_unpointed, null);
@@ -755,7 +755,7 @@ public class ClassActivity extends Activity implements OnClickListener {
 				.setPositiveButton("确定", new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String url = "http://www.campus-books.example/mhapp/appCancelCollection";
+						String url = "https://www.campus-books.example/mhapp/appCancelCollection";
 						RequestParams params = new RequestParams();
 						params.put("favouriteid", classBookBean.getFAVOURITEID());// 数据中存了,就直接去取
 						HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
@@ -826,7 +826,7 @@ public class ClassActivity extends Activity implements OnClickListener {
 		RequestParams params = new RequestParams();
 		String userId = StoreUtil.getStringValue(ClassActivity.this, "login_user_key");
 		params.put("userid", userId);
-		HttpUtil.post("http://www.campus-books.example/mhapp/appQryShoppingCartCount", params, new AsyncHttpResponseHandler() {
+		HttpUtil.post("https://www.campus-books.example/mhapp/appQryShoppingCartCount", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
 				try {

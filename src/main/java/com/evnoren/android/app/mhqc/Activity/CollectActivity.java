@@ -130,7 +130,7 @@ public class CollectActivity extends Activity implements View.OnClickListener{
 	private void getCollection() {
 		loadingTv.setVisibility(View.GONE);
 		loadingLly.setVisibility(View.VISIBLE);
-		String url = "http://www.bookapp.example/mhapp/appQryCollection";
+		String url = "https://www.bookapp.example/mhapp/appQryCollection";
 		RequestParams params = new RequestParams();
 		params.put("userid", userid);
 		params.put("page", pagenum+"");

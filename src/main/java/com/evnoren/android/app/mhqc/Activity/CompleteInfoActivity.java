@@ -248,7 +248,7 @@ public class CompleteInfoActivity extends Activity implements View.OnClickListen
 											params.put("files", "0");
 										}
 										//注册
-										register("http://www.campus.example/app/appRegister", params);
+										register("https://www.campus.example/app/appRegister", params);
 									}else{
 										ToastUtil.showShortToast("请选择班级");
 									}
@@ -294,7 +294,7 @@ public class CompleteInfoActivity extends Activity implements View.OnClickListen
 									}else{
 										params.put("files", "0");
 									}
-									register("http://www.campus.example/app/appRegister", params);
+									register("https://www.campus.example/app/appRegister", params);
 								}else{
 									ToastUtil.showShortToast("请输入正确的邮箱地址");
 								}
@@ -318,7 +318,7 @@ public class CompleteInfoActivity extends Activity implements View.OnClickListen
 	/* 选择学校 */
 	private void choseSchool() {
 		setIsClickable(false);
-		HttpUtil.post("http://www.campus.example/app/appSchooldata", new AsyncHttpResponseHandler() {
+		HttpUtil.post("https://www.campus.example/app/appSchooldata", new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
@@ -356,7 +356,7 @@ public class CompleteInfoActivity extends Activity implements View.OnClickListen
 		setIsClickable(false);
 		RequestParams params = new RequestParams();
 		params.put("unitcode", Constant.registerSchoolUnitCode);
-		HttpUtil.post("http://www.campus.example/app/appSchooldata", params, new AsyncHttpResponseHandler() {
+		HttpUtil.post("https://www.campus.example/app/appSchooldata", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
@@ -394,7 +394,7 @@ public class CompleteInfoActivity extends Activity implements View.OnClickListen
 		setIsClickable(false);
 		RequestParams params = new RequestParams();
 		params.put("unitcode", Constant.registerCollegeUniCode);
-		HttpUtil.post("http://www.campus.example/app/appSubjectdata", params, new AsyncHttpResponseHandler() {
+		HttpUtil.post("https://www.campus.example/app/appSubjectdata", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
@@ -432,7 +432,7 @@ public class CompleteInfoActivity extends Activity implements View.OnClickListen
 		setIsClickable(false);
 		RequestParams params = new RequestParams();
 		params.put("unitcode", Constant.registerSubjectUniCode);
-		HttpUtil.post("http://www.campus.example/app/appClassdata", params, new AsyncHttpResponseHandler() {
+		HttpUtil.post("https://www.campus.example/app/appClassdata", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {

@@ -228,7 +228,7 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
 					if(isAddressSelected){
 						addressLly.setVisibility(View.VISIBLE);
 					}else{
-						String url = "http://www.store.example/mhapp/appUserAdress";   
+						String url = "https://www.store.example/mhapp/appUserAdress";   
 						RequestParams params = new RequestParams();
 						params.put("userid", userid);			
 				    	params.put("isuse", "1");
@@ -361,7 +361,7 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
 			bookEarnestTv.setText(contentList.get(i).getEARNESTMONEYAMOUNT());
 			String url = contentList.get(i).getICON();
 			if((url!=null)&&(!url.startsWith("http"))){
-				url = "http://www.store.example/"+url;
+				url = "https://www.store.example/"+url;
 			}
 			ImageLoader.getInstance().displayImage(url, bookIv,options);
 		}
@@ -408,7 +408,7 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
 			}else{
 				if(canbuy){
 					
-					String url = "http://www.store.example/mhapp/appUserOrder";   
+					String url = "https://www.store.example/mhapp/appUserOrder";   
 				    String coursebooks = null;
 				    for(int i=0;i<confirmList.size();i++){
 				    	String singleBookInfo =  "{productid:\""+confirmList.get(i).getPRODUCTID()+"\",productnum:"+confirmList.get(i).getPRODUCTNUM()+",producttype:"+confirmList.get(i).getPRODUCTTYPE()+",shopingcarid:"+confirmList.get(i).getSHOPINGCARID()+"}";
@@ -478,7 +478,7 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
 	}
 	
 	public void cancelOrder(View v){
-		String url = "http://www.store.example/mhapp/appCancelOrder";   
+		String url = "https://www.store.example/mhapp/appCancelOrder";   
 		RequestParams params = new RequestParams();
 		params.put("ordercode", ordercode);
 		HttpUtil.post(url, params, new AsyncHttpResponseHandler() {

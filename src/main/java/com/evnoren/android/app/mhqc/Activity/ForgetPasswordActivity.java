@@ -119,7 +119,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
      * 验证验证码是否正确
      */
     private void checkVerifyCode(RequestParams requestParams1,final String phone,final String verify) {
-        HttpUtil.post("http://www.service.example/mhapp/appCheckCode", requestParams1,new AsyncHttpResponseHandler() {
+        HttpUtil.post("https://www.service.example/mhapp/appCheckCode", requestParams1,new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
@@ -155,7 +155,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
      */
     private void checkIsBound(RequestParams requestParams) {
         //执行网络请求
-        HttpUtil.post("http://www.service.example/mhapp/appCode",requestParams, new AsyncHttpResponseHandler() {
+        HttpUtil.post("https://www.service.example/mhapp/appCode",requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 //获取json，解析json

@@ -54,7 +54,7 @@ public class HelpCenterActivity extends Activity implements View.OnClickListener
      */
     private void queryQuestion() {
         //执行网络请求
-        HttpUtil.post("http://www.service.example/mhapp/apphelp",new AsyncHttpResponseHandler() {
+        HttpUtil.post("https://www.service.example/mhapp/apphelp",new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 //获取json，解析json
@@ -153,7 +153,7 @@ public class HelpCenterActivity extends Activity implements View.OnClickListener
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(HelpCenterActivity.this,HelpCenterDetailActivity.class);
-        intent.putExtra("url", "http://www.service.example/mhapp/"+resultHelpCenterBean.getData().get(position).getPath());
+        intent.putExtra("url", "https://www.service.example/mhapp/"+resultHelpCenterBean.getData().get(position).getPath());
         startActivity(intent);
     }
 

@@ -69,7 +69,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             params.put("phonetype", "1");
 
             //登录
-            login("http://www.school-app.example/mhapp/appLogin", params);
+            login("https://www.school-app.example/mhapp/appLogin", params);
         }
     }
 
@@ -136,7 +136,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 params.put("phonetype", "1");
 
                 //登录
-                login("http://www.school-app.example/mhapp/appLogin", params);
+                login("https://www.school-app.example/mhapp/appLogin", params);
                 break;
             case R.id.tv_to_register:
                 Intent intent = new Intent(LoginActivity.this, RegisterActivity.class);
@@ -210,7 +210,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             params.put("type", "|2|");
         }
 
-        HttpUtil.post("http://www.school-app.example/mhapp/appQryUserInfo", params, new AsyncHttpResponseHandler() {
+        HttpUtil.post("https://www.school-app.example/mhapp/appQryUserInfo", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
@@ -224,7 +224,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         StoreUtil.storeStringValue(LoginActivity.this, "login_user_name_key", resultQueryInfo.getData().get("name"));
                         StoreUtil.storeStringValue(LoginActivity.this, "login_user_number_key", resultQueryInfo.getData().get("number"));
                         if (!resultQueryInfo.getData().get("pictureurl").startsWith("http")) {
-                            StoreUtil.storeStringValue(LoginActivity.this, "login_user_icon_url_key", "http://www.school-app.example/" + resultQueryInfo.getData().get("pictureurl"));
+                            StoreUtil.storeStringValue(LoginActivity.this, "login_user_icon_url_key", "https://www.school-app.example/" + resultQueryInfo.getData().get("pictureurl"));
                         } else {
                             StoreUtil.storeStringValue(LoginActivity.this, "login_user_icon_url_key", resultQueryInfo.getData().get("pictureurl"));
                         }

@@ -273,7 +273,7 @@ public class ModifyInfoActivity extends Activity implements View.OnClickListener
 			ToastUtil.showShortToast("当前信息没有修改");
 		} else {
 			loadingLly.setVisibility(View.VISIBLE);
-			HttpUtil.post("http://www.school-app.example/mhapp/appUpdateUserInfo", params, new AsyncHttpResponseHandler() {
+			HttpUtil.post("https://www.school-app.example/mhapp/appUpdateUserInfo", params, new AsyncHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -344,7 +344,7 @@ public class ModifyInfoActivity extends Activity implements View.OnClickListener
 		} else {
 			params.put("type", "|2|");
 		}
-		HttpUtil.post("http://www.school-app.example/mhapp/appQryUserInfo", params, new AsyncHttpResponseHandler() {
+		HttpUtil.post("https://www.school-app.example/mhapp/appQryUserInfo", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -357,7 +357,7 @@ public class ModifyInfoActivity extends Activity implements View.OnClickListener
 								ResultQueryUserInfoBean.class);
 						String headIcon = (String) resultQueryInfo.getData().get("pictureurl");
 						if (headIcon != null && !headIcon.startsWith("http")) {
-							headIcon = "http://www.school-app.example/" + headIcon;
+							headIcon = "https://www.school-app.example/" + headIcon;
 						}
 						userInfoBean.setPictureurl(headIcon);
 						StoreUtil.storeStringValue(MyApplication.getContext(), "login_user_icon_url_key",

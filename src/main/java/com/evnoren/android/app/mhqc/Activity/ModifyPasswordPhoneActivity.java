@@ -125,7 +125,7 @@ public class ModifyPasswordPhoneActivity extends Activity implements View.OnClic
 	 *            验证码
 	 */
 	private void checkVerifyCode(RequestParams params, final String phone, final String verify) {
-		HttpUtil.post("http://www.school-app.example/mhapp/appCheckCode", params, new AsyncHttpResponseHandler() {
+		HttpUtil.post("https://www.school-app.example/mhapp/appCheckCode", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -158,7 +158,7 @@ public class ModifyPasswordPhoneActivity extends Activity implements View.OnClic
 	 *            请求参数
 	 */
 	private void checkIsBound(RequestParams params) {
-		HttpUtil.post("http://www.school-app.example/mhapp/appCode", params, new AsyncHttpResponseHandler() {
+		HttpUtil.post("https://www.school-app.example/mhapp/appCode", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -104,7 +104,7 @@ public class ModifyPhoneActivity extends Activity implements View.OnClickListene
 	 * @param params
 	 */
 	private void checkVerifyCode(RequestParams params, final String phone, final String verify) {
-		HttpUtil.post("http://www.shop.example/app/appCheckCode", params, new AsyncHttpResponseHandler() {
+		HttpUtil.post("https://www.shop.example/app/appCheckCode", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -136,7 +136,7 @@ public class ModifyPhoneActivity extends Activity implements View.OnClickListene
 	 * @param params
 	 */
 	private void checkIsBound(RequestParams params) {
-		HttpUtil.post("http://www.shop.example/app/appCode", params, new AsyncHttpResponseHandler() {
+		HttpUtil.post("https://www.shop.example/app/appCode", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

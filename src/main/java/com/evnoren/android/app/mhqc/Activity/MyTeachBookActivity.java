@@ -195,7 +195,7 @@ public class MyTeachBookActivity extends Activity implements OnClickListener {
 	}
 
 	private void getPreSemesterInfo(final View v) {
-		String url = "http://www.bookstore.example/mhapp/appQrySemsterList";
+		String url = "https://www.bookstore.example/mhapp/appQrySemsterList";
 		RequestParams params = new RequestParams();
 		params.put("userid", userid);
 		params.put("isnow", "0");
@@ -246,7 +246,7 @@ public class MyTeachBookActivity extends Activity implements OnClickListener {
 	}
 
 	private void getSemesterInfo() {
-		String url = "http://www.bookstore.example/mhapp/appQrySemsterList";
+		String url = "https://www.bookstore.example/mhapp/appQrySemsterList";
 		RequestParams params = new RequestParams();
 		params.put("userid", userid);
 		params.put("isnow", "1");
@@ -301,7 +301,7 @@ public class MyTeachBookActivity extends Activity implements OnClickListener {
 		contentLstv.setVisibility(View.GONE);
 		loadTv.setVisibility(View.GONE);
 		loadingLly.setVisibility(View.VISIBLE);
-		String url = "http://www.bookstore.example/mhapp/appMyTeacherBook";
+		String url = "https://www.bookstore.example/mhapp/appMyTeacherBook";
 		RequestParams params = new RequestParams();
 		params.put("userid", userid);
 		params.put("semesterid", semesterid);
@@ -366,7 +366,7 @@ public class MyTeachBookActivity extends Activity implements OnClickListener {
                 @Override
                 public void onClick(View v) {
                     //对选中项做出操作
-                	final String url = "http://www.bookstore.example/mhapp/appCancelMyTeacherBook";
+                	final String url = "https://www.bookstore.example/mhapp/appCancelMyTeacherBook";
                 	String infos = null;
                 	for (int i = itemCheckedList.size()-1; i>=0; i--) {
 						//如果选中则取消
@@ -601,7 +601,7 @@ public class MyTeachBookActivity extends Activity implements OnClickListener {
 			}
 			String icon = MyTeachBookList.get(position).getICON();
 			if(icon != null && !(icon.startsWith("http"))){
-				icon = "http://www.bookstore.example/"+icon;
+				icon = "https://www.bookstore.example/"+icon;
 			}
 			ImageLoader.getInstance().displayImage(icon, holder.bookIcon, options);
 			holder.bookname.setText(MyTeachBookList.get(position).getBOOKNAME());

@@ -257,7 +257,7 @@ public class OrderActivity extends Activity implements View.OnClickListener{
 	private void getSemesterInfo(final View v) {
 		termgroups.add("所有学期");
 		termIdGroups.add("");
-		String url = "http://www.bookshop.example/mhapp/appQrySemsterList";
+		String url = "https://www.bookshop.example/mhapp/appQrySemsterList";
 		RequestParams params = new RequestParams();
 		params.put("userid", userid);
 		params.put("isnow", "3");
@@ -322,7 +322,7 @@ public class OrderActivity extends Activity implements View.OnClickListener{
 		loadingLly.setVisibility(View.VISIBLE);
 		loadingTv.setVisibility(View.GONE);
 		contentLstv.setVisibility(View.GONE);
-		String url = "http://www.bookshop.example/mhapp/appQryMyOrder";
+		String url = "https://www.bookshop.example/mhapp/appQryMyOrder";
 		RequestParams params = new RequestParams();
 		params.put("userid", userid);
 		params.put("typecode", "000000");
@@ -406,7 +406,7 @@ public class OrderActivity extends Activity implements View.OnClickListener{
 		loadingLly.setVisibility(View.VISIBLE);
 		loadingTv.setVisibility(View.GONE);
 		contentLstv.setVisibility(View.GONE);
-		String url = "http://www.bookshop.example/mhapp/appQryToBePaid";
+		String url = "https://www.bookshop.example/mhapp/appQryToBePaid";
 		RequestParams params = new RequestParams();
 		params.put("userid", userid);
 		params.put("typecode", "000000");
@@ -733,7 +733,7 @@ public class OrderActivity extends Activity implements View.OnClickListener{
 				holder.itemContentLly.setVisibility(View.GONE);
 				String icon1 = list.get(position).get(0).getICON();
 				if ( !icon1.startsWith("http") ) {
-					icon1 = "http://www.bookshop.example/" + icon1;
+					icon1 = "https://www.bookshop.example/" + icon1;
 				}
 				ImageLoader.getInstance().displayImage(icon1, holder.bookIv, options);
 				
@@ -751,11 +751,11 @@ public class OrderActivity extends Activity implements View.OnClickListener{
 				//加载图片
 				String icon1 = list.get(position).get(0).getICON();
 				if ( !icon1.startsWith("http") ) {
-					icon1 = "http://www.bookshop.example/" + icon1;
+					icon1 = "https://www.bookshop.example/" + icon1;
 				}
 				String icon2 = list.get(position).get(1).getICON();
 				if ( !icon2.startsWith("http") ) {
-					icon2 = "http://www.bookshop.example/" + icon2;
+					icon2 = "https://www.bookshop.example/" + icon2;
 				}
 				ImageLoader.getInstance().displayImage(icon1, holder.book1Iv, options);
 				ImageLoader.getInstance().displayImage(icon2, holder.book2Iv, options);
@@ -771,19 +771,19 @@ public class OrderActivity extends Activity implements View.OnClickListener{
 				String icon1 = list.get(position).get(0).getICON();
 				if (icon1!=null) {
 					if ( !icon1.startsWith("http") ) {
-						icon1 = "http://www.bookshop.example/" + icon1;
+						icon1 = "https://www.bookshop.example/" + icon1;
 					}
 				}
 				String icon2 = list.get(position).get(1).getICON();
 				if (icon2!=null) {
 					if ( !icon2.startsWith("http") ) {
-						icon2 = "http://www.bookshop.example/" + icon2;
+						icon2 = "https://www.bookshop.example/" + icon2;
 					}
 				}
 				String icon3 = list.get(position).get(2).getICON();
 				if (icon3!=null) {
 					if ( !icon3.startsWith("http") ) {
-						icon3 = "http://www.bookshop.example/" + icon3;
+						icon3 = "https://www.bookshop.example/" + icon3;
 					}
 				}
 				ImageLoader.getInstance().displayImage(icon1, holder.book1Iv, options);
@@ -801,19 +801,19 @@ public class OrderActivity extends Activity implements View.OnClickListener{
 				String icon1 = list.get(position).get(0).getICON();
 				if (icon1!=null) {
 					if ( !icon1.startsWith("http") ) {
-						icon1 = "http://www.bookshop.example/" + icon1;
+						icon1 = "https://www.bookshop.example/" + icon1;
 					}
 				}
 				String icon2 = list.get(position).get(1).getICON();
 				if (icon2!=null) {
 					if ( !icon2.startsWith("http") ) {
-						icon2 = "http://www.bookshop.example/" + icon2;
+						icon2 = "https://www.bookshop.example/" + icon2;
 					}
 				}
 				String icon3 = list.get(position).get(2).getICON();
 				if (icon3!=null) {
 					if ( !icon3.startsWith("http") ) {
-						icon3 = "http://www.bookshop.example/" + icon3;
+						icon3 = "https://www.bookshop.example/" + icon3;
 					}
 				}
 				ImageLoader.getInstance().displayImage(icon1, holder.book1Iv, options);

@@ -356,7 +356,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
             bookEarnestTv.setText(contentList.get(i).getEARNESTMONEYAMOUNT());
             String icon = contentList.get(i).getICON();
             if (icon != null && !icon.startsWith("http")) {
-                icon = "http://www.shop.example/" + icon;
+                icon = "https://www.shop.example/" + icon;
             }
             ImageLoader.getInstance().displayImage(icon, bookIcon, options);
         }
@@ -409,7 +409,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
             } else {
                 if (canbuy) {
                     //提交订单
-                    String url = "http://www.shop.example/mhapp/appUserOrder";
+                    String url = "https://www.shop.example/mhapp/appUserOrder";
                     String coursebooks = null;
                     for (int i = 0; i < confirmList.size(); i++) {
                         String singleBookInfo = "{" + "productid:\"" + confirmList.get(i).getPRODUCTID() + "\"," + "productnum:" + confirmList.get(i).getPRODUCTNUM() + "," + "producttype:" + confirmList.get(i).getPRODUCTTYPE()
@@ -512,7 +512,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                     @Override
                     public void onClick(View v) {
                         // 点击确定发送网络请求
-                        String url = "http://www.shop.example/mhapp/appCancelOrder";
+                        String url = "https://www.shop.example/mhapp/appCancelOrder";
                         RequestParams params = new RequestParams();
                         params.put("ordercode",ordercode);
                         HttpUtil.post(url, params, new AsyncHttpResponseHandler() {

@@ -190,7 +190,7 @@ public class PointStudentBookActivity extends Activity implements View.OnClickLi
 
                 RequestParams params = new RequestParams();
                 params.put("infos",infos);
-                HttpUtil.post("http://www.school-books.example/app/appChangeNumber", params, new AsyncHttpResponseHandler() {
+                HttpUtil.post("https://www.school-books.example/app/appChangeNumber", params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         try {
@@ -252,7 +252,7 @@ public class PointStudentBookActivity extends Activity implements View.OnClickLi
                         params.put("CANCELPARAMS",CANCELPARAMS);
 
 
-                        HttpUtil.post("http://www.school-books.example/app/appCancelTeacerCourseBook",params,new AsyncHttpResponseHandler() {
+                        HttpUtil.post("https://www.school-books.example/app/appCancelTeacerCourseBook",params,new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
@@ -407,7 +407,7 @@ public class PointStudentBookActivity extends Activity implements View.OnClickLi
             final String favouriteId = datas.get(position).getFAVOURITEID();
 
             if (iconUrl != null && !iconUrl.startsWith("http")){
-                iconUrl = "http://www.school-books.example/" + iconUrl;
+                iconUrl = "https://www.school-books.example/" + iconUrl;
             }
             ImageLoader.getInstance().displayImage(iconUrl, viewHolder.iv_item_pointstudentbook_book, options);
 
@@ -528,7 +528,7 @@ public class PointStudentBookActivity extends Activity implements View.OnClickLi
                         return;
                     }
 
-                    String url ="http://www.school-books.example/app/appCollectionBook";
+                    String url ="https://www.school-books.example/app/appCollectionBook";
                     String bookid = datas.get(position).getBOOKID();
                     RequestParams params = new RequestParams();
                     params.put("userid", StoreUtil.getStringValue(context, "login_user_key"));
@@ -600,7 +600,7 @@ public class PointStudentBookActivity extends Activity implements View.OnClickLi
                     .setPositiveButton("是", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String url ="http://www.school-books.example/app/appCancelCollection";
+                            String url ="https://www.school-books.example/app/appCancelCollection";
                             RequestParams params = new RequestParams();
                             params.put("favouriteid", datas.get(pos).getFAVOURITEID());
 

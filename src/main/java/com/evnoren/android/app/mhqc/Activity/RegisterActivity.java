@@ -143,7 +143,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 		// 跳转到注册协议：
 		case R.id.tv_register_agreement:
 			Intent intent = new Intent(this, RegisterAggrementActivity.class);
-			intent.putExtra("url", "http://www.sample-host.example/mhapp/appQryAbout");
+			intent.putExtra("url", "https://www.sample-host.example/mhapp/appQryAbout");
 			startActivity(intent);
 			break;
 		default:
@@ -154,7 +154,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 
 	// 向服务器发送验证码并作校验：
 	private void checkVerifyCode(RequestParams params1,final String phone,final String verify) {
-		HttpUtil.post("http://www.sample-host.example/mhapp/appCheckCode", params1,
+		HttpUtil.post("https://www.sample-host.example/mhapp/appCheckCode", params1,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -185,7 +185,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void checkIsBound(RequestParams params) {
-		HttpUtil.post("http://www.sample-host.example/mhapp/appCode", params,
+		HttpUtil.post("https://www.sample-host.example/mhapp/appCode", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

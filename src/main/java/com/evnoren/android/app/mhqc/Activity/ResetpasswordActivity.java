@@ -68,7 +68,7 @@ public class ResetpasswordActivity extends Activity implements View.OnClickListe
 		params.put("mobile", getIntent().getStringExtra("userName"));
 		params.put("code", getIntent().getStringExtra("verify"));
 		params.put("password", password);
-		HttpUtil.post("http://www.service.example/mhapp/appResetPassword", params, new AsyncHttpResponseHandler() {
+		HttpUtil.post("https://www.service.example/mhapp/appResetPassword", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {

@@ -157,7 +157,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
         userid = StoreUtil.getStringValue(SearchActivity.this, "login_user_key");
         unitcode = StoreUtil.getStringValue(SearchActivity.this, "login_user_unitcode");
         isSchool = getIntent().getBooleanExtra("isSchool", false);
-        url = "http://www.bookshop.example/mhapp/appSearchBook";
+        url = "https://www.bookshop.example/mhapp/appSearchBook";
         list = new ArrayList<>();
         if (isSchool) {
             titleTv.setText("本校教材");
@@ -372,7 +372,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
      * 获取专业分类信息
      */
     private void getMajorFilterInfo1() {
-       String url="http://www.bookshop.example/mhapp/appBookBy";
+       String url="https://www.bookshop.example/mhapp/appBookBy";
         RequestParams params = new RequestParams();
         params.put("type", "00000001");//查询专业类型
         HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
@@ -430,7 +430,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
      * 获取学校分类筛选信息
      */
     private void getFilterInfo() {
-       String url="http://www.bookshop.example/mhapp/appBookBy";
+       String url="https://www.bookshop.example/mhapp/appBookBy";
         RequestParams params = new RequestParams();
         params.put("type", "00000002");//查询学校信息
         HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
@@ -614,7 +614,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
      * 向服务器查询购物车数量
      */
     private void updateShopcarCount() {
-       String url="http://www.bookshop.example/mhapp/appQryShoppingCartCount";
+       String url="https://www.bookshop.example/mhapp/appQryShoppingCartCount";
         RequestParams params = new RequestParams();
         String login_userid = StoreUtil.getStringValue(SearchActivity.this, "login_user_key");
         params.put("userid", login_userid);

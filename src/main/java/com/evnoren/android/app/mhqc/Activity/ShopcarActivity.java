@@ -268,12 +268,12 @@ public class ShopcarActivity extends Activity implements OnClickListener {
                     String type = null;
                     if (StoreUtil.getBooleanValue(this, "login_is_student_key")) {
                         type = "2";
-                        noticeIntent.putExtra("url", "http://www.campus-books.example/mhapp/appGetNoticeDetail" + "?userid=" +
+                        noticeIntent.putExtra("url", "https://www.campus-books.example/mhapp/appGetNoticeDetail" + "?userid=" +
                                 StoreUtil.getStringValue(MyApplication.getContext(), "login_user_key") + "&type=" + type + "&unitcode=" + StoreUtil.getStringValue(this, "login_user_unitcode"));
 
                     } else {
                         type = "1";
-                        noticeIntent.putExtra("url", "http://www.campus-books.example/mhapp/appGetNoticeDetail" + "?userid=" +
+                        noticeIntent.putExtra("url", "https://www.campus-books.example/mhapp/appGetNoticeDetail" + "?userid=" +
                                 StoreUtil.getStringValue(MyApplication.getContext(), "login_user_key") + "&type=" + type);
                     }
                     startActivity(noticeIntent);
@@ -376,7 +376,7 @@ public class ShopcarActivity extends Activity implements OnClickListener {
                     Boolean candispatch = (paycurrenttime.getTime() - paystarttime.getTime() > 0 && payendtime.getTime() - paycurrenttime.getTime() > 0) ? true : false;
                     final boolean dispatch = candispatch;
 
-                    String url = "http://www.campus-books.example/mhapp/appUserOrderPay";
+                    String url = "https://www.campus-books.example/mhapp/appUserOrderPay";
 
                     final ArrayList<ShopcarBean> shopcarPayList = new ArrayList<ShopcarBean>();
                     // 组织被选中的教材进入支付界面
@@ -470,7 +470,7 @@ public class ShopcarActivity extends Activity implements OnClickListener {
 
     // 删除购物车数据
     private void deleteShopcarItem() {
-        String url = "http://www.campus-books.example/mhapp/appDeleteShoping";
+        String url = "https://www.campus-books.example/mhapp/appDeleteShoping";
 
         String shopingcarids = null;
         for (int i = itemCheckedList.size() - 1; i >= 0; i--) {
@@ -525,7 +525,7 @@ public class ShopcarActivity extends Activity implements OnClickListener {
         RequestParams params = new RequestParams();
         params.put("userid", StoreUtil.getStringValue(ShopcarActivity.this, "login_user_key"));
 
-        HttpUtil.post("http://www.campus-books.example/mhapp/appQryShoppingCartCount", params, new AsyncHttpResponseHandler() {
+        HttpUtil.post("https://www.campus-books.example/mhapp/appQryShoppingCartCount", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -565,7 +565,7 @@ public class ShopcarActivity extends Activity implements OnClickListener {
 
     // 获得半年制信息
     private void getSemesterpartInfo() {
-        String url = "http://www.campus-books.example/mhapp/appQrySemesterInfo";
+        String url = "https://www.campus-books.example/mhapp/appQrySemesterInfo";
 
         RequestParams params = new RequestParams();
         params.put("userid", userid);
@@ -606,7 +606,7 @@ public class ShopcarActivity extends Activity implements OnClickListener {
 
     // 获取购物车数据
     private void getShopcarInfo() {
-        String url = "http://www.campus-books.example/mhapp/appQryShoppingCart";
+        String url = "https://www.campus-books.example/mhapp/appQryShoppingCart";
 
         RequestParams params = new RequestParams();
         params.put("userid", userid);
@@ -825,7 +825,7 @@ public class ShopcarActivity extends Activity implements OnClickListener {
                     } else {
                         // 添加收藏，直接执行网络请求
                         String infos = itemList.get(position).getBOOKID() + "-" + itemList.get(position).getBOOKNAME() + "-" + itemList.get(position).getSHOPINGCARID();
-                        String url = "http://www.campus-books.example/mhapp/appBatchCollectionBook";
+                        String url = "https://www.campus-books.example/mhapp/appBatchCollectionBook";
 
                         Log.e("infos", infos);
                         RequestParams params = new RequestParams();
@@ -948,7 +948,7 @@ public class ShopcarActivity extends Activity implements OnClickListener {
             String bookIcon=itemList.get(position).getICON();
             if(bookIcon!=null &&bookIcon.length()>0&&!bookIcon.startsWith("http"))
             {
-                bookIcon="http://www.campus-books.example/"+bookIcon;
+                bookIcon="https://www.campus-books.example/"+bookIcon;
             }
 
             ImageLoader.getInstance().displayImage(bookIcon, holder.bookIv, options);
@@ -1000,7 +1000,7 @@ public class ShopcarActivity extends Activity implements OnClickListener {
     // 更新教材数量
     private void updateToService() {
         if (itemList != null && itemList.size() > 0) {
-            String url = "http://www.campus-books.example/mhapp/appUpdateCount";
+            String url = "https://www.campus-books.example/mhapp/appUpdateCount";
             String infos = null;
             for (int i = 0; i < itemList.size(); i++) {
                 String info = itemList.get(i).getSHOPINGCARID() + "-"
@@ -1033,7 +1033,7 @@ public class ShopcarActivity extends Activity implements OnClickListener {
     }
 
     private void add2Favour(String infos) {
-        String url = "http://www.campus-books.example/mhapp/appBatchCollectionBook";
+        String url = "https://www.campus-books.example/mhapp/appBatchCollectionBook";
         Log.e("infos", infos);
         RequestParams params = new RequestParams();
         params.put("userid", userid);
@@ -1075,7 +1075,7 @@ public class ShopcarActivity extends Activity implements OnClickListener {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // 取消收藏
-                String url = "http://www.campus-books.example/mhapp/appCancelCollection";
+                String url = "https://www.campus-books.example/mhapp/appCancelCollection";
 
                 RequestParams params = new RequestParams();
                 params.put("favouriteid", itemList.get(pos).getFAVOURITEID());
@@ -1151,7 +1151,7 @@ public class ShopcarActivity extends Activity implements OnClickListener {
         RequestParams params = new RequestParams();
         params.put("userid", StoreUtil.getStringValue(ShopcarActivity.this, "login_user_key"));
 
-        HttpUtil.post("http://www.campus-books.example/mhapp/appQryIdeaCount", params, new AsyncHttpResponseHandler() {
+        HttpUtil.post("https://www.campus-books.example/mhapp/appQryIdeaCount", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

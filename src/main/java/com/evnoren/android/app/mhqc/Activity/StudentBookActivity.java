@@ -175,7 +175,7 @@ public class StudentBookActivity extends FragmentActivity implements View.OnClic
                 params.put("PARAMS", PARAMS);
                 //0:取消不需要教材,2:设为不需要教材
                 params.put("needtype", "0");
-                HttpUtil.post("http://www.app-host.example/mhapp/appSetIsNeedType", params, new AsyncHttpResponseHandler() {
+                HttpUtil.post("https://www.app-host.example/mhapp/appSetIsNeedType", params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         String json = null;
@@ -239,7 +239,7 @@ public class StudentBookActivity extends FragmentActivity implements View.OnClic
                 params1.put("PARAMS", PARAMS1.toString());
                 //0:取消不需要,2:设为不需要
                 params1.put("needtype", "2");
-                HttpUtil.post("http://www.app-host.example/mhapp/appSetIsNeedType", params1, new AsyncHttpResponseHandler() {
+                HttpUtil.post("https://www.app-host.example/mhapp/appSetIsNeedType", params1, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         String json = null;
@@ -442,7 +442,7 @@ public class StudentBookActivity extends FragmentActivity implements View.OnClic
         tv_studentbook_none.setVisibility(View.GONE);
         RequestParams params = new RequestParams();
         params.put("userid", StoreUtil.getStringValue(MyApplication.getContext(), "login_user_key"));
-        HttpUtil.post("http://www.app-host.example/mhapp/appQryTeacerCourseBook", params, new AsyncHttpResponseHandler() {
+        HttpUtil.post("https://www.app-host.example/mhapp/appQryTeacerCourseBook", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
@@ -501,7 +501,7 @@ public class StudentBookActivity extends FragmentActivity implements View.OnClic
         params.put("userid", StoreUtil.getStringValue(MyApplication.getContext(), "login_user_key"));
         //2:已指定,1:未指定
         params.put("isorder", "2");
-        HttpUtil.post("http://www.app-host.example/mhapp/appQryTeacerCourseBook", params, new AsyncHttpResponseHandler() {
+        HttpUtil.post("https://www.app-host.example/mhapp/appQryTeacerCourseBook", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
@@ -560,7 +560,7 @@ public class StudentBookActivity extends FragmentActivity implements View.OnClic
         params.put("userid", StoreUtil.getStringValue(MyApplication.getContext(), "login_user_key"));
         //2:已指定,1:未指定
         params.put("isorder", "1");
-        HttpUtil.post("http://www.app-host.example/mhapp/appQryTeacerCourseBook", params, new AsyncHttpResponseHandler() {
+        HttpUtil.post("https://www.app-host.example/mhapp/appQryTeacerCourseBook", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
@@ -639,7 +639,7 @@ public class StudentBookActivity extends FragmentActivity implements View.OnClic
     private void updateOrderCount() {
         RequestParams params = new RequestParams();
         params.put("userid", StoreUtil.getStringValue(MyApplication.getContext(), "login_user_key"));
-        HttpUtil.post("http://www.app-host.example/mhapp/appQryIsOrderCount", params, new AsyncHttpResponseHandler() {
+        HttpUtil.post("https://www.app-host.example/mhapp/appQryIsOrderCount", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {

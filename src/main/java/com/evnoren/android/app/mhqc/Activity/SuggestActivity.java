@@ -137,7 +137,7 @@ public class SuggestActivity extends Activity implements View.OnClickListener {
 			params.put("type", "3");
 		}
 		params.put("content", scontent);
-		HttpUtil.post("http://www.app-server.example/app/appFeedback", params,
+		HttpUtil.post("https://www.app-server.example/app/appFeedback", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

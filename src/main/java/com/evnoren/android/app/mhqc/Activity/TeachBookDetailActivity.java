@@ -105,7 +105,7 @@ public class TeachBookDetailActivity extends Activity implements View.OnClickLis
         }
         String icon = myTeachBookBean.getICON();
         if (icon != null && icon.length() > 0 && !icon.startsWith("http")) {
-            icon = "http://www.bookapp.example/" + icon;
+            icon = "https://www.bookapp.example/" + icon;
         }
         options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.teacher_list_image_3x) // resource or drawable
@@ -176,7 +176,7 @@ public class TeachBookDetailActivity extends Activity implements View.OnClickLis
     private void getCheckNote() {
         teachBookNoteList = new ArrayList();
         teachBookClassList = new ArrayList();
-        String url = "http://www.bookapp.example/mhapp/appBookDetail";
+        String url = "https://www.bookapp.example/mhapp/appBookDetail";
         RequestParams params = new RequestParams();
         params.put("coursebookid", myTeachBookBean.getCOURSEBOOKID());
         params.put("teacherbookid", myTeachBookBean.getTEACHERBOOKID());

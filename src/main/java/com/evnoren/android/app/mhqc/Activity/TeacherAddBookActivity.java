@@ -138,7 +138,7 @@ public class TeacherAddBookActivity extends Activity implements View.OnClickList
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        HttpUtil.post("http://www.bookapp.example/mhapp/appAddBook", params, new AsyncHttpResponseHandler() {
+        HttpUtil.post("https://www.bookapp.example/mhapp/appAddBook", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {

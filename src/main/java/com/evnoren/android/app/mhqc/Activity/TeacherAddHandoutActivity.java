@@ -258,7 +258,7 @@ public class TeacherAddHandoutActivity extends Activity implements View.OnClickL
 		loadingDialog.show();
 		RequestParams params = new RequestParams();
 		params.put("unitcode", schoolUniCode);
-		HttpUtil.post("http://www.campusbooks.example/app/appSchooldata", params, new AsyncHttpResponseHandler() {
+		HttpUtil.post("https://www.campusbooks.example/app/appSchooldata", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
@@ -312,7 +312,7 @@ public class TeacherAddHandoutActivity extends Activity implements View.OnClickL
 		loadingDialog.show();
 		RequestParams params = new RequestParams();
 		params.put("unitcode", collegeUniCode);
-		HttpUtil.post("http://www.campusbooks.example/app/appSubjectdata", params, new AsyncHttpResponseHandler() {
+		HttpUtil.post("https://www.campusbooks.example/app/appSubjectdata", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
@@ -396,7 +396,7 @@ public class TeacherAddHandoutActivity extends Activity implements View.OnClickL
 		loadingDialog.setCancelable(false);
 		loadingDialog.setCanceledOnTouchOutside(false);
 		loadingDialog.show();
-		HttpUtil.post("http://www.campusbooks.example/app/appAddHandout",params,new AsyncHttpResponseHandler(){
+		HttpUtil.post("https://www.campusbooks.example/app/appAddHandout",params,new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {

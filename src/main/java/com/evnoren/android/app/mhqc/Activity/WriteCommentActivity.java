@@ -116,7 +116,7 @@ public class WriteCommentActivity extends Activity implements View.OnClickListen
     }
 
     private void appointComment() {
-        String url = "http://www.comment-api.example/mhapp/appBookComment";
+        String url = "https://www.comment-api.example/mhapp/appBookComment";
 
         String bookid = getIntent().getStringExtra("bookid");
         Log.e("bookid", bookid);

@@ -112,7 +112,7 @@ public class BookAdapter extends BaseAdapter {
                 if (cb.isChecked()) {//已收藏,取消收藏
                     showLikeDialog(cb, position);
                 } else {//收藏此教材
-                    String collectioBook_url = "http://www.coursebooks.example/mhapp/appCollectionBook";
+                    String collectioBook_url = "https://www.coursebooks.example/mhapp/appCollectionBook";
                     String bookid = searchBookBeans.get(position).getBOOKID();
                     RequestParams requestParams = new RequestParams();
                     requestParams.put("userid", StoreUtil.getStringValue(MyApplication.getContext(), "login_user_key"));
@@ -173,7 +173,7 @@ public class BookAdapter extends BaseAdapter {
 
         //显示书的封面
         if (pic != null && !pic.startsWith("http")) {
-            pic = "http://www.coursebooks.example/" + pic;
+            pic = "https://www.coursebooks.example/" + pic;
         }
         ImageLoader.getInstance().displayImage(pic, holder.iv_item_chosecourseclass_bookpic, options);
         holder.tv_item_chosecourseclass_bookname.setText(bookname.equals("") ? "--" : bookname);
@@ -194,7 +194,7 @@ public class BookAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         //确定后取消收藏
-                        String favauri_url = "http://www.coursebooks.example/mhapp/appCancelCollection";
+                        String favauri_url = "https://www.coursebooks.example/mhapp/appCancelCollection";
                         RequestParams requestParams = new RequestParams();
                         requestParams.put("favouriteid", searchBookBeans.get(pos).getFAVOURITEID());
                         HttpUtil.post(favauri_url, requestParams, new AsyncHttpResponseHandler() {

@@ -131,7 +131,7 @@ public class ContentAdapter extends BaseAdapter {
                     showLikeDialog( holder.likeCb, position);
                 }else{
 //                    加入收藏
-                    String url = "http://www.bookshop.example/mhapp/appCollectionBook";
+                    String url = "https://www.bookshop.example/mhapp/appCollectionBook";
                     String bookid = list.get(position).getBOOKID();
                     RequestParams params = new RequestParams();
                     params.put("userid", userId);
@@ -172,7 +172,7 @@ public class ContentAdapter extends BaseAdapter {
             public void onClick(View v) {
                 if (StoreUtil.getBooleanValue(context, "login_is_student_key")){
 //                学生用书
-                    String url = "http://www.bookshop.example/mhapp/appShoppingCart";
+                    String url = "https://www.bookshop.example/mhapp/appShoppingCart";
                     // type 1：加入购物车；infos 格式：教材编号-数量
                     String infos = list.get(position).getBOOKID()+"-1";
                     RequestParams params = new RequestParams();
@@ -265,7 +265,7 @@ public class ContentAdapter extends BaseAdapter {
         String favouriteId = list.get(position).getFAVOURITEID();
         String icon = list.get(position).getICON();
         if (icon != null && !icon.startsWith("http")){
-            icon = "http://www.bookshop.example/"+icon;
+            icon = "https://www.bookshop.example/"+icon;
         }
         if (award == null){
             award = "--";
@@ -343,7 +343,7 @@ public class ContentAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         //                                调取取消收藏借口，并更新收藏string值，判断若是收藏界面则移除该条目；
-                        String url = "http://www.bookshop.example/mhapp/appCancelCollection";
+                        String url = "https://www.bookshop.example/mhapp/appCancelCollection";
 
                         RequestParams params = new RequestParams();
                         params.put("favouriteid", list.get(pos).getFAVOURITEID());

@@ -111,7 +111,7 @@ public class ItemAfterSaleServiceAdapter extends BaseAdapter {
 		// 加载图片
 		String img_url = icon_url;
 		if (img_url != null && !img_url.startsWith("http")) {
-			img_url = "http://www.app-server.example/" + img_url;
+			img_url = "https://www.app-server.example/" + img_url;
 		}
 		ImageLoader.getInstance().displayImage(img_url,
 				holder.iv_item_aftersaleservice_book, options);

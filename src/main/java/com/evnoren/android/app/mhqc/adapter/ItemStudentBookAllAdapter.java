@@ -207,7 +207,7 @@ public class ItemStudentBookAllAdapter extends BaseAdapter {
         requestParams.put("classname", relList.getCLASSNAME());
         requestParams.put("params", relList.getPARAMS());
 
-        HttpUtil.post("http://server.example/app/appQryTeacerCourseBookDetail", requestParams, new AsyncHttpResponseHandler() {
+        HttpUtil.post("https://server.example/app/appQryTeacerCourseBookDetail", requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {

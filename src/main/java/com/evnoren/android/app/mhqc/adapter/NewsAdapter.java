@@ -75,7 +75,7 @@ public class NewsAdapter extends BaseAdapter{
         String detail = (String) datas.get(i).get("CONTENT");
         /**判断图片全路径**/
         if(!head_ico.startsWith("http")){
-            head_ico = "http://server.example/app/" + head_ico;
+            head_ico = "https://server.example/app/" + head_ico;
         }
 
         ImageLoader.getInstance().displayImage(head_ico, viewHolder.iv_head_ico, options);

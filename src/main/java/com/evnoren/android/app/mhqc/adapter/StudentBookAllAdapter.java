@@ -203,7 +203,7 @@ public class StudentBookAllAdapter extends BaseAdapter {
 		params.put("userid", StoreUtil.getStringValue(MyApplication.getContext(), "login_user_key"));
 		params.put("classname", l_data.getCLASSNAME());
 		params.put("params", l_data.getPARAMS());
-		HttpUtil.post("http://server.example/app/appQryTeacerCourseBookDetail", params, new AsyncHttpResponseHandler() {
+		HttpUtil.post("https://server.example/app/appQryTeacerCourseBookDetail", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {

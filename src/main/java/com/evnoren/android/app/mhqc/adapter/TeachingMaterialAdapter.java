@@ -142,7 +142,7 @@ public class TeachingMaterialAdapter extends BaseAdapter {
 				if (likeHolder.likeCb.isChecked()) {
 					showLikeDialog(likeHolder.likeCb, position);
 				} else {
-					String url = "http://www.bookshop.example/mhapp/appCollectionBook";
+					String url = "https://www.bookshop.example/mhapp/appCollectionBook";
 					String bookid = list.get(position).getBOOKID();
 					RequestParams params = new RequestParams();
 					params.put("userid",userId);
@@ -201,7 +201,7 @@ public class TeachingMaterialAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				if (StoreUtil.getBooleanValue(context,
 						"login_is_student_key")) {// 如果是学生账户则有权加入购物车
-					String url = "http://www.bookshop.example/mhapp/appShoppingCart";
+					String url = "https://www.bookshop.example/mhapp/appShoppingCart";
 					String infos = list.get(position).getBOOKID() + "-" + "1";
 					RequestParams params = new RequestParams();
 					params.put("type", "1");
@@ -299,7 +299,7 @@ public class TeachingMaterialAdapter extends BaseAdapter {
 		String favouriteId = list.get(position).getFAVOURITEID();
 		String imageUrl = list.get(position).getICON();
 		if (!imageUrl.startsWith("http")) {// 将相对地址补全为绝对地址
-			imageUrl = "http://www.bookshop.example/mhapp/" + imageUrl;
+			imageUrl = "https://www.bookshop.example/mhapp/" + imageUrl;
 		}
 		if (award == null) {
 			award = "--";
@@ -365,7 +365,7 @@ public class TeachingMaterialAdapter extends BaseAdapter {
 		normalDia.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				String url = "http://www.bookshop.example/mhapp/appCancelCollection";
+				String url = "https://www.bookshop.example/mhapp/appCancelCollection";
 				RequestParams params = new RequestParams();
 				params.put("favouriteid", list.get(pos).getFAVOURITEID());
 				HttpUtil.post(url, params,

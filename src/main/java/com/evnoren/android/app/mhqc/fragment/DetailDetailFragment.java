@@ -69,7 +69,7 @@ public class DetailDetailFragment extends Fragment {
 
     // BookDetail 基本信息
     private void getBookDetail() {
-        String url="http://www.bookapp.example/mhapp/appSelectBookDetail";
+        String url="https://www.bookapp.example/mhapp/appSelectBookDetail";
         RequestParams params = new RequestParams();
         params.put("bookid", bookid);
         params.put("userid", StoreUtil.getStringValue(getActivity(), "login_user_key"));

@@ -108,7 +108,7 @@ public class DetailDialogFragment extends Fragment {
 
 
     private void getComment(){
-        String url="http://www.bookapp.example/mhapp/appQryCommentList";
+        String url="https://www.bookapp.example/mhapp/appQryCommentList";
         RequestParams params = new RequestParams();
         params.put("bookid", bookid);
         params.put("page",""+ page);

@@ -124,7 +124,7 @@ public class DetailMainFragment extends Fragment {
 
         String mainCoverUrl = searchBookBean.getICON();
         if (mainCoverUrl != null && !mainCoverUrl.startsWith("http")) {
-            mainCoverUrl = "http://www.bookapp.example/" + mainCoverUrl;
+            mainCoverUrl = "https://www.bookapp.example/" + mainCoverUrl;
         }
         ImageLoader.getInstance().displayImage(mainCoverUrl,
                 mainCoverIv, options);
@@ -164,7 +164,7 @@ public class DetailMainFragment extends Fragment {
 
     private void getComment() {
 
-        String url = "http://www.bookapp.example/mhapp/appQryCommentList";
+        String url = "https://www.bookapp.example/mhapp/appQryCommentList";
         RequestParams params = new RequestParams();
         params.put("bookid", bookid);
         params.put("page", "1");
@@ -277,7 +277,7 @@ public class DetailMainFragment extends Fragment {
 
     // BookDetail 基本信息
     private void getBookDetail() {
-        String url = "http://www.bookapp.example/mhapp/appSelectBookDetail";
+        String url = "https://www.bookapp.example/mhapp/appSelectBookDetail";
         RequestParams params = new RequestParams();
         params.put("bookid", bookid);
         params.put("userid", StoreUtil.getStringValue(getActivity(), "login_user_key"));

@@ -89,7 +89,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			String notice = tv_home_notice.getText().toString();
 			if (!"暂无公告".equals(notice) && !"公告加载失败".equals(notice)) {
 				Intent intent = new Intent(mActivity, NoticeDetailActivity.class);
-				intent.putExtra("url", "http://www.bookstore.example/mhapp/appGetNoticeDetail?userid=" + userid + "&type="
+				intent.putExtra("url", "https://www.bookstore.example/mhapp/appGetNoticeDetail?userid=" + userid + "&type="
 						+ (isStudent ? "2&unitcode=" + unitcode : "1"));
 				startActivity(intent);
 			}
@@ -111,7 +111,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		params.put("userid", userid);
 		params.put("type", isStudent ? "2" : "1");
 		params.put("unitcode", unitcode);
-		HttpUtil.post("http://www.bookstore.example/mhapp/appGetNotice", params, new AsyncHttpResponseHandler() {
+		HttpUtil.post("https://www.bookstore.example/mhapp/appGetNotice", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
@@ -148,7 +148,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		params.put("page", "1");
 		params.put("type", "1");
 		params.put("unitcode", unitcode);
-		HttpUtil.post("http://www.bookshop.example/mhapp/appSearchBook", params, new AsyncHttpResponseHandler() {
+		HttpUtil.post("https://www.bookshop.example/mhapp/appSearchBook", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {

@@ -116,7 +116,7 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemLongClic
                 // position 0 is the list header, so data items start at 1
                 if (position >= 1 && position <= datas.size()) {
                     Intent intent = new Intent(mActivity, NewsDetailActivity.class);
-                    intent.putExtra("url","http://www.newsportal.example/mhapp/appQryMessageDetail?userid="+ StoreUtil.getStringValue(MyApplication.getContext(),"login_user_key")+"&messageid="+datas.get(position-1).get("MESSAGEID"));
+                    intent.putExtra("url","https://www.newsportal.example/mhapp/appQryMessageDetail?userid="+ StoreUtil.getStringValue(MyApplication.getContext(),"login_user_key")+"&messageid="+datas.get(position-1).get("MESSAGEID"));
                     startActivity(intent);
                     //到详情情页去
                     datas.get(position - 1).put("STATUS","1");
@@ -153,7 +153,7 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemLongClic
         RequestParams params = new RequestParams ();
         params.put("userid", StoreUtil.getStringValue(MyApplication.getContext(),"login_user_key"));
         params.put("page",""+currentpage);
-        HttpUtil.post("http://www.newsportal.example/mhapp/appMyMessage",params,new AsyncHttpResponseHandler() {
+        HttpUtil.post("https://www.newsportal.example/mhapp/appMyMessage",params,new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
@@ -252,7 +252,7 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemLongClic
                         RequestParams params = new RequestParams();
                         params.put("userid", StoreUtil.getStringValue(MyApplication.getContext(), "login_user_key"));
                         params.put("messageid", datas.get(position - 1).get("MESSAGEID").toString());
-                        HttpUtil.post("http://www.newsportal.example/mhapp/appDelMessage", params, new AsyncHttpResponseHandler() {
+                        HttpUtil.post("https://www.newsportal.example/mhapp/appDelMessage", params, new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                 currentpage = 1;

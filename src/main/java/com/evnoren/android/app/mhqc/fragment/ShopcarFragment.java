@@ -279,11 +279,11 @@ public class ShopcarFragment extends Fragment implements View.OnClickListener {
                     String type;
                     if (StoreUtil.getBooleanValue((getActivity()), "login_is_student_key")) {
                         type = "2";
-                        noticeIntent.putExtra("url", "http://www.bookstore.example/mhapp/appGetNoticeDetail?userid=" + StoreUtil.getStringValue(MyApplication.getContext(), "login_user_key") + "&type=" + type + "&unitcode="
+                        noticeIntent.putExtra("url", "https://www.bookstore.example/mhapp/appGetNoticeDetail?userid=" + StoreUtil.getStringValue(MyApplication.getContext(), "login_user_key") + "&type=" + type + "&unitcode="
                                 + StoreUtil.getStringValue((getActivity()), "login_user_unitcode"));
                     } else {
                         type = "1";
-                        noticeIntent.putExtra("url", "http://www.bookstore.example/mhapp/appGetNoticeDetail?userid=" + StoreUtil.getStringValue(MyApplication.getContext(), "login_user_key") + "&type=" + type);
+                        noticeIntent.putExtra("url", "https://www.bookstore.example/mhapp/appGetNoticeDetail?userid=" + StoreUtil.getStringValue(MyApplication.getContext(), "login_user_key") + "&type=" + type);
                     }
                     startActivity(noticeIntent);
                 }
@@ -399,7 +399,7 @@ public class ShopcarFragment extends Fragment implements View.OnClickListener {
                             }
                         }
 
-                        String url = "http://www.bookstore.example/mhapp/appUserOrderPay";
+                        String url = "https://www.bookstore.example/mhapp/appUserOrderPay";
                         String coursebooks = null;
                         String singleBookInfo;
 
@@ -498,7 +498,7 @@ public class ShopcarFragment extends Fragment implements View.OnClickListener {
     }
 
     private void deleteShopcarItem() {
-        String url = "http://www.bookstore.example/mhapp/appDeleteShoping";
+        String url = "https://www.bookstore.example/mhapp/appDeleteShoping";
         String shopingcarids = null;
         for (int i = itemCheckedList.size() - 1; i >= 0; i--) {
             if (itemCheckedList.get(i)) {
@@ -551,7 +551,7 @@ public class ShopcarFragment extends Fragment implements View.OnClickListener {
     }
 
     private void getSemesterpartInfo() {
-        String url = "http://www.bookstore.example/mhapp/appQrySemesterInfo";
+        String url = "https://www.bookstore.example/mhapp/appQrySemesterInfo";
         RequestParams params = new RequestParams();
         params.put("userid", userid);
         params.put("unitcode", unitcode);
@@ -594,7 +594,7 @@ public class ShopcarFragment extends Fragment implements View.OnClickListener {
 
     private void getShopcarInfo() {
 
-        String url = "http://www.bookstore.example/mhapp/appQryShoppingCart";
+        String url = "https://www.bookstore.example/mhapp/appQryShoppingCart";
         RequestParams params = new RequestParams();
         params.put("userid", userid);
         params.put("producttype", producttype);
@@ -874,7 +874,7 @@ public class ShopcarFragment extends Fragment implements View.OnClickListener {
             }
             String bookIconOneUrl = itemList.get(position).getICON();
             if (bookIconOneUrl != null && !bookIconOneUrl.startsWith("http")) {
-                bookIconOneUrl = "http://www.bookstore.example/" + bookIconOneUrl;
+                bookIconOneUrl = "https://www.bookstore.example/" + bookIconOneUrl;
             }
             ImageLoader.getInstance().displayImage(bookIconOneUrl, holder.bookIv, options);
             // 数量为1时，减号置灰
@@ -941,7 +941,7 @@ public class ShopcarFragment extends Fragment implements View.OnClickListener {
     public void onPause() {
         //页面暂停时，把数量更新到服务器上
         if (itemList != null && itemList.size() > 0) {
-            String url = "http://www.bookstore.example/mhapp/appUpdateCount";
+            String url = "https://www.bookstore.example/mhapp/appUpdateCount";
             String infos = null;
             for (int i = 0; i < itemList.size(); i++) {
                 //数据格式为，shopincarid-count
@@ -977,7 +977,7 @@ public class ShopcarFragment extends Fragment implements View.OnClickListener {
      */
     private void updateToService() {
         if (itemList != null && itemList.size() > 0) {
-            String url = "http://www.bookstore.example/mhapp/appUpdateCount";
+            String url = "https://www.bookstore.example/mhapp/appUpdateCount";
             String infos = null;
             for (int i = 0; i < itemList.size(); i++) {
                 //数据格式为，shopincarid-count
@@ -1014,7 +1014,7 @@ public class ShopcarFragment extends Fragment implements View.OnClickListener {
     private void updateShopcarCount() {
         RequestParams params = new RequestParams();
         params.put("userid", userid);
-        HttpUtil.post("http://www.bookstore.example/mhapp/appQryShoppingCartCount", params, new AsyncHttpResponseHandler() {
+        HttpUtil.post("https://www.bookstore.example/mhapp/appQryShoppingCartCount", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -1056,7 +1056,7 @@ public class ShopcarFragment extends Fragment implements View.OnClickListener {
      */
     private void add2Favour(String infos) {
 
-        String url = "http://www.bookstore.example/mhapp/appBatchCollectionBook";
+        String url = "https://www.bookstore.example/mhapp/appBatchCollectionBook";
         Log.e("infos",infos);
         RequestParams params = new RequestParams();
         params.put("userid", userid);
@@ -1106,7 +1106,7 @@ public class ShopcarFragment extends Fragment implements View.OnClickListener {
     private void updateNewsCount() {
         RequestParams params = new RequestParams();
         params.put("userid", StoreUtil.getStringValue((getActivity()), "login_user_key"));
-        HttpUtil.post("http://www.bookstore.example/mhapp/appQryIdeaCount", params, new AsyncHttpResponseHandler() {
+        HttpUtil.post("https://www.bookstore.example/mhapp/appQryIdeaCount", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

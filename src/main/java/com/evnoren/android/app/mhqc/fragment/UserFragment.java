@@ -270,7 +270,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
             params.put("type", "|2|");
         }
         // 请求服务器
-        HttpUtil.post("http://shop-api.example/mhapp/appQryUserInfo", params,
+        HttpUtil.post("https://shop-api.example/mhapp/appQryUserInfo", params,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
@@ -329,7 +329,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         params.put("userid", StoreUtil.getStringValue(mActivity, "login_user_key"));
         params.put("typecode", "000000");
         // 请求服务器
-        HttpUtil.post("http://shop-api.example/mhapp/appQryToBePaidCount", params, new AsyncHttpResponseHandler() {
+        HttpUtil.post("https://shop-api.example/mhapp/appQryToBePaidCount", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
