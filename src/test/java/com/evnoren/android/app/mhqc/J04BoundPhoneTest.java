@@ -28,10 +28,17 @@ public class J04BoundPhoneTest extends JobTestBase {
 		BoundPhoneActivity bind = next(login, BoundPhoneActivity.class);
 
 		bind(bind, STUDENT);
+		click(bind, R.id.btn_bound_complete);
 		awaitToast("该手机号已被绑定");
 		assertNull(shadowOf(bind).peekNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1)); // 等获取验证码的倒计时结束
 		bind(bind, "13900000003");
+		type(bind, R.id.ed_boundphone_verify, "0"); // 验证码不对：服务器拒绝，不绑定
+		click(bind, R.id.btn_bound_complete);
+		awaitToast("验证码错误");
+		assertNull(shadowOf(bind).peekNextStartedActivity());
+		type(bind, R.id.ed_boundphone_verify, server.smsCode("13900000003"));
+		click(bind, R.id.btn_bound_complete);
 		next(bind, MainActivity.class);
 		assertTrue(login.isFinishing() && bind.isFinishing());
 		Map<String, String> u = server.db.one("users", "id", "3");
@@ -40,12 +47,11 @@ public class J04BoundPhoneTest extends JobTestBase {
 		next(start(LoginActivity.class), MainActivity.class);
 	}
 
-	/** 输入手机号，获取验证码并填入，点击完成绑定 */
+	/** 输入手机号，获取验证码并填入 */
 	private void bind(BoundPhoneActivity a, String phone) {
 		type(a, R.id.ed_boundphone_phone, phone);
 		click(a, R.id.btn_boundphone_verify);
 		awaitToast("短信验证码已发送，请注意查收");
 		type(a, R.id.ed_boundphone_verify, server.smsCode(phone));
-		click(a, R.id.btn_bound_complete);
 	}
 }

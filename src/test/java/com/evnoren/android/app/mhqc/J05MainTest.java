@@ -71,6 +71,8 @@ public class J05MainTest extends JobTestBase {
 		assertEquals("消息", text(a, R.id.tv_main_news_shopcar));
 		click(a, R.id.main_tab_news_lly);
 		shown(a, R.id.lv_news);
+		// 重建（如旋转屏幕）后每个标签仍只有一份，首页显示
+		shown(Robolectric.buildActivity(MainActivity.class).setup().recreate().get(), R.id.tv_home_notice);
 	}
 
 	/** 徽标与目标控件同在一个 FrameLayout 里，叠在其后 */

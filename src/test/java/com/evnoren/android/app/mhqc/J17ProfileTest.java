@@ -1,6 +1,7 @@
 package com.evnoren.android.app.mhqc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J17 我的资料：查看；换头像、邮箱、手机号（短信验证码，错误的被拒）和密码，提交后资料里可见，新手机号与新密码能登录 */
 public class J17ProfileTest extends JobTestBase {
@@ -79,6 +82,14 @@ public class J17ProfileTest extends JobTestBase {
 		click(main, R.id.ll_me_info);
 		ModifyInfoActivity again = next(main, ModifyInfoActivity.class);
 		assertEquals(PHONE + " zs@school.example", text(again, R.id.tv_modifyinfo_phone) + " " + text(again, R.id.ed_modifyinfo_email));
+
+		// 资料还没取回就离开了主界面：回答到达时不再打开资料，也不崩溃
+		ActivityController<MainActivity> gone = Robolectric.buildActivity(MainActivity.class).setup();
+		click(gone.get(), R.id.main_tab_user_lly);
+		click(gone.get(), R.id.ll_me_info);
+		gone.pause().stop().destroy();
+		awaitQuiet();
+		assertNull(shadowOf(gone.get()).getNextStartedActivity());
 
 		StoreUtil.storeStringValue(main, "login_user_key", "");
 		LoginActivity l = start(LoginActivity.class);

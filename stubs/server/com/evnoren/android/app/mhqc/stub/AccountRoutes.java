@@ -46,6 +46,7 @@ class AccountRoutes {
 			Map<String, String> u = user(db, q);
 			String m = phone(q.need("mobile", "请输入手机号"));
 			if (db.one("users", "telphone", m) != null) throw new Fail("该手机号已被绑定");
+			code(s, q);
 			u.put("telphone", m);
 			u.put("isBind", "0");
 			return ok("绑定成功", null);
@@ -82,7 +83,7 @@ class AccountRoutes {
 		s.route(q -> Map.of("list", list(db.where("subjects", "college", q.p("unitcode")), "SUBJECTNAME", "SUBJECTID")), "/app/appSubjectdata");
 		s.route(q -> Map.of("list", list(db.where("classes", "subject", q.p("subjectid").isEmpty() ? q.p("unitcode") : q.p("subjectid")), "CLASSNAME", "CLASSID")), "/app/appClassdata");
 		s.route(q -> {
-			db.insert("feedback", Map.of("userid", user(db, q).get("id"), "type", q.need("type", "请选择反馈类型"), "content", q.need("content", "请输入反馈内容"), "createtime", Db.time(0)));
+			db.insert("feedback", Map.of("userid", user(db, q).get("id"), "type", q.need("type", "请选择反馈类型"), "content", q.need("content", "请输入反馈内容"), "phone", q.p("phone"), "createtime", Db.time(0)));
 			return ok("提交成功，感谢您的反馈", null);
 		}, "/app/appFeedback");
 		s.route(q -> list(db.rows("help"), "title", "path"), "/mhapp/apphelp");

@@ -111,10 +111,12 @@ public class BoundPhoneActivity extends Activity implements View.OnClickListener
                 /**
                  * 参数1: 当前登录用户的id
                  * 参数2: 手机号码
+                 * 参数3: 验证码，由服务器核对
                  */
                 RequestParams params_bound_phone = new RequestParams();
                 params_bound_phone.put("userid",MyApplication.getLoginUserId());
                 params_bound_phone.put("mobile",phone);
+                params_bound_phone.put("code",verify);
                 boundPhone("https://www.app-host.example/mhapp/appBindMobile",params_bound_phone);
                 break;
             default:

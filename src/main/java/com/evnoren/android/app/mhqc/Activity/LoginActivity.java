@@ -223,7 +223,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                         StoreUtil.storeStringValue(LoginActivity.this, "login_user_name_key", resultQueryInfo.getData().get("name"));
                         StoreUtil.storeStringValue(LoginActivity.this, "login_user_number_key", resultQueryInfo.getData().get("number"));
-                        if (!resultQueryInfo.getData().get("pictureurl").startsWith("http")) {
+                        if (resultQueryInfo.getData().get("pictureurl") != null && !resultQueryInfo.getData().get("pictureurl").startsWith("http")) {
                             StoreUtil.storeStringValue(LoginActivity.this, "login_user_icon_url_key", "https://www.school-app.example/" + resultQueryInfo.getData().get("pictureurl"));
                         } else {
                             StoreUtil.storeStringValue(LoginActivity.this, "login_user_icon_url_key", resultQueryInfo.getData().get("pictureurl"));

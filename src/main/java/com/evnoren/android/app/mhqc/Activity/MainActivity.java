@@ -1,7 +1,6 @@
 package com.evnoren.android.app.mhqc.Activity;
 
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -187,8 +186,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		super.onRestart();
 	}
 
+	/** 不保存碎片状态：重建时不恢复旧的碎片，由 showFragment 重新添加 */
 	@Override
-	public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+	public void onSaveInstanceState(Bundle outState) {
 	}
 
 	/**

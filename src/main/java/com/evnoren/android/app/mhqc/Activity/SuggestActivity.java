@@ -137,6 +137,7 @@ public class SuggestActivity extends Activity implements View.OnClickListener {
 			params.put("type", "3");
 		}
 		params.put("content", scontent);
+		params.put("phone", ed_suggest_phone.getText().toString().trim());
 		HttpUtil.post("https://www.app-server.example/app/appFeedback", params,
 				new AsyncHttpResponseHandler() {
 					@Override

@@ -302,7 +302,10 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("userInfoBean", userInfoBean);
                                 intent7.putExtras(bundle);
-                                startActivity(intent7);
+                                // 请求期间已离开界面时不再打开资料
+                                if (isAdded()) {
+                                    startActivity(intent7);
+                                }
                                 ll_me_info.setClickable(true);
                             } else {
                                 ToastUtil.showShortToast(msg);
