@@ -1,6 +1,7 @@
 package com.evnoren.android.app.mhqc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import com.evnoren.android.app.mhqc.Activity.SearchActivity;
 import com.evnoren.android.app.mhqc.Activity.StudentBookActivity;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -63,6 +66,10 @@ public class J22StudentBookTest extends JobTestBase {
 		click(d, R.id.book_detail_add_shopcar_tv);
 		clickText("学生用书");
 		ChoseCourseClassActivity c = next(d, ChoseCourseClassActivity.class);
+		c.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		c.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(c.isFinishing());
+		clickText("否");
 		click(c, R.id.tv_chose_course_class_comfirm);
 		assertEquals("班级课程不能为空", toast());
 		click(c, R.id.tv_chose_courseclass_add);
@@ -116,6 +123,13 @@ public class J22StudentBookTest extends JobTestBase {
 		assertEquals(2, log.getAdapter().getCount());
 		assertEquals("审核通过", rowText(log, 1, R.id.teach_book_note_action_tv));
 
+		// 取消第一本，余下的一本显示它自己的数量
+		row(lvb, 0).findViewById(R.id.ll_item_pointstudentbook).performClick();
+		click(b, R.id.tv_point_student_book_canclepoint);
+		clickText("是");
+		idleUntil(() -> lvb.getAdapter().getCount() == 1);
+		assertEquals("2", rowText(lvb, 0, R.id.ed_item_pointstudentbook_booknum));
+
 		// 回到学生用书界面，仍是已指定的列表
 		Instrumentation ins = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
 		ins.callActivityOnPause(s2);
@@ -123,6 +137,21 @@ public class J22StudentBookTest extends JobTestBase {
 		awaitQuiet();
 		assertEquals(s2.getResources().getColor(R.color.titleBar_bg), ((TextView) s2.findViewById(R.id.tv_point)).getCurrentTextColor());
 		assertEquals(2, lv2.getAdapter().getCount());
+	}
+
+	/** 选课程班级的列表行被另一课程重用时，“请指定”与已指定班级数只属于各自的课程 */
+	@Test
+	public void courseRowsReused() {
+		login(TEACHER);
+		server.db.insert("courses", Map.of("id", "15", "COURSENAME", "形势与政策", "COURSETYPE", "必修", "classid", "", "teacher", "2", "semester", "2"));
+		AddCourseClassActivity add = start(AddCourseClassActivity.class);
+		ListView lv = (ListView) add.findViewById(R.id.lv_courseclass_search);
+		idleUntil(() -> lv.getAdapter() != null);
+		View plain = row(lv, 3), classes = row(lv, 1);
+		assertEquals(View.VISIBLE, plain.findViewById(R.id.tv_studentbook_all_pleasepoint).getVisibility());
+		assertEquals(View.VISIBLE, classes.findViewById(R.id.ll_studentbook_all_pointcount).getVisibility());
+		assertEquals(View.GONE, lv.getAdapter().getView(1, plain, lv).findViewById(R.id.tv_studentbook_all_pleasepoint).getVisibility());
+		assertEquals(View.GONE, lv.getAdapter().getView(3, classes, lv).findViewById(R.id.ll_studentbook_all_pointcount).getVisibility());
 	}
 
 	/** 全部、已指定、未指定的班级课程数 */

@@ -1,11 +1,14 @@
 package com.evnoren.android.app.mhqc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -45,6 +48,11 @@ public class J23TeachBookTest extends JobTestBase {
 
 		AskTeachBookActivity a = next(d, AskTeachBookActivity.class);
 		assertEquals("高等数学（第七版）上册", text(a, R.id.ask_teach_book_title_tv));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(a.isFinishing());
+		assertTrue(dialogText().contains("是否放弃该次申请教学用书"));
+		clickText("取消");
 		click(a, R.id.ask_teach_book_bottom_ensure_tv);
 		assertEquals("请选择班级课程", toast());
 		click(a, R.id.ask_teach_book_edit_lesson_lly);
@@ -78,6 +86,9 @@ public class J23TeachBookTest extends JobTestBase {
 		assertEquals("高等数学（第七版）上册", rowText(lv, 0, R.id.item_my_teach_book_title_tv));
 		assertEquals("未审核", rowText(lv, 0, R.id.item_my_teach_book_state_tv));
 
+		for (int i = 1; i <= 20; i++) {
+			server.db.insert("semesters", Map.of("SEMESTERID", "P" + i, "SEMESTERNAME", "往期学期" + i, "unitcode", "10001", "semesterstarttime", "2001-01-01 00:00:00", "semesterendtime", "2001-06-30 00:00:00"));
+		}
 		click(m, R.id.my_teach_book_preterm_rly);
 		idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
 		ListView terms = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.order_filter_list_lstv);
@@ -104,6 +115,14 @@ public class J23TeachBookTest extends JobTestBase {
 		awaitToast("取消教师用书成功");
 		idleUntil(() -> lv.getVisibility() == View.VISIBLE && lv.getAdapter().getCount() == 1);
 		assertEquals(List.of("0"), server.db.where("teacherbooks", "userid", "2").stream().map(r -> r.get("USETYPE")).toList());
+
+		// 往期多于一屏：滑到底再点最后一项
+		click(m, R.id.my_teach_book_preterm_rly);
+		ListView more = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.order_filter_list_lstv);
+		more.setSelection(20);
+		shadowOf(Looper.getMainLooper()).idle();
+		more.performItemClick(more.getChildAt(20 - more.getFirstVisiblePosition()), 20, 0);
+		assertEquals("往期学期20", text(m, R.id.my_teach_book_preterm_tv));
 	}
 
 	/** 最近弹出的对话框里各文字连在一起 */

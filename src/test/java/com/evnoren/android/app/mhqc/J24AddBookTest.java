@@ -70,6 +70,24 @@ public class J24AddBookTest extends JobTestBase {
 		Map<String, String> handout = server.db.one("books", "BOOKNAME", "测试讲义");
 		assertEquals("2", handout.get("owner"));
 		assertEquals("软件工程", handout.get("SUBJECTAPP"));
+
+		// 换了学院而未再选专业：不带着原学院的专业提交
+		click(a, R.id.addbook_top_add_tv);
+		kind = ShadowAlertDialog.getLatestAlertDialog();
+		kind.findViewById(R.id.ll_addbooktype_account).performClick();
+		kind.findViewById(R.id.btn_addbooktype_ok).performClick();
+		TeacherAddHandoutActivity h2 = next(a, TeacherAddHandoutActivity.class);
+		pick(h2, R.id.tv_teacher_addhandout_cellage, "计算机学院");
+		pick(h2, R.id.tv_teacher_addhandout_subject, "软件工程");
+		pick(h2, R.id.tv_teacher_addhandout_cellage, "文学院");
+		type(h2, R.id.et_teacher_addhandout_name, "古文选读");
+		type(h2, R.id.et_teacher_addhandout_author, "李老师");
+		type(h2, R.id.et_teacher_addhandout_publisher, "教研室");
+		type(h2, R.id.et_teacher_addhandout_price, "6");
+		click(h2, R.id.btn_teacher_addhandout_submitandpoint);
+		awaitQuiet();
+		assertEquals("请选择专业", toast());
+		assertEquals(null, server.db.one("books", "BOOKNAME", "古文选读"));
 	}
 
 	/** 点开学院或专业的选择框，等列表到达后选中名为 name 的一项 */

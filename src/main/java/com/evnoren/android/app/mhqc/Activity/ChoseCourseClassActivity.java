@@ -380,6 +380,7 @@ public class ChoseCourseClassActivity extends Activity implements View.OnClickLi
                 Constant.isZDJY = false;
                 finish();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -442,7 +442,7 @@ public class MyTeachBookActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String name = ((TextView)((LinearLayout)filterLstv.getChildAt(position)).getChildAt(1)).getText().toString();
+				String name = ((TextView)((LinearLayout)view).getChildAt(1)).getText().toString();
 				((TextView) preTermRly.getChildAt(0)).setText(name);
 				((TextView) preTermRly.getChildAt(0)).setTextColor(MyTeachBookActivity.this.getResources().getColor(R.color.collect_book_price_text));
 				((TextView) recentRly.getChildAt(0)).setTextColor(MyTeachBookActivity.this.getResources().getColor(R.color.order_dark_gray));

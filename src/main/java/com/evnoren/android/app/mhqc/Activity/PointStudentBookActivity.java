@@ -263,6 +263,11 @@ public class PointStudentBookActivity extends Activity implements View.OnClickLi
                                     if ("0000".equals(code)){
                                         ToastUtil.showShortCenterToast(PointStudentBookActivity.this, msg);
                                         for (int i = 0; i< selectDatas.size();i++){
+                                            //其后各本的数量随教材上移一位
+                                            for (int j = datas.indexOf(selectDatas.get(i)); j < datas.size() - 1; j++){
+                                                hashMap.put(j, hashMap.get(j + 1));
+                                            }
+                                            hashMap.remove(datas.size() - 1);
                                             datas.remove(selectDatas.get(i));
                                         }
                                         adapter.notifyDataSetChanged();

@@ -212,6 +212,7 @@ public class TeacherAddHandoutActivity extends Activity implements View.OnClickL
 					collegeUniCode = collages.get(position).getUNITCODE();
 					tv_teacher_addhandout_cellage.setText(collages.get(position).getCOLLEGENAME());
 					tv_teacher_addhandout_subject.setText("");
+					subjectUniCode = null;
 					for (int i = 0; i < isShows.size(); i++) {
 						isShows.set(i, false);
 					}

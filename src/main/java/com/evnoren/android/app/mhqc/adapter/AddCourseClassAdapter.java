@@ -72,6 +72,8 @@ public class AddCourseClassAdapter extends BaseAdapter {
         view.findViewById(R.id.ll_studentbook_all_ispoint).setVisibility(View.GONE);
         view.findViewById(R.id.tv_studentbook_all_unneed).setVisibility(View.GONE);
         view.findViewById(R.id.ll_studentbook_all_upordown).setVisibility(View.GONE);
+        view.findViewById(R.id.tv_studentbook_all_pleasepoint).setVisibility(View.GONE);
+        holder.ll_studentbook_all_pointcount.setVisibility(View.GONE);
         if ("-1".equals(datas.get(position).getList().get(0).getCLASSNAME())) {
             view.findViewById(R.id.teach_book_detail_class_lly).setClickable(false);
             if ("-1".equals(datas.get(position).getList().get(0).getOrdercount())) {
