@@ -303,6 +303,9 @@ public class AddBookActivity extends Activity implements OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    contentLly.setVisibility(View.GONE);
+                    loadingLly.setVisibility(View.GONE);
+                    emptyPageLly.setVisibility(View.VISIBLE);
                 }
             }
 

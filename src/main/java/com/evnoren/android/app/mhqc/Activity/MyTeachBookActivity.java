@@ -353,6 +353,8 @@ public class MyTeachBookActivity extends Activity implements OnClickListener {
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				ToastUtil.showShortToast("加载失败");
+				loadingLly.setVisibility(View.GONE);
+				loadTv.setVisibility(View.VISIBLE);
 			}
 		});
 		

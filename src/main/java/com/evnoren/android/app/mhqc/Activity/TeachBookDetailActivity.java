@@ -216,6 +216,8 @@ public class TeachBookDetailActivity extends Activity implements View.OnClickLis
                     contentScv.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadingLly.setVisibility(View.GONE);
+                    contentScv.setVisibility(View.VISIBLE);
                 }
             }
 

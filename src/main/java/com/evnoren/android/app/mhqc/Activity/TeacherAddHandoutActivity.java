@@ -146,8 +146,8 @@ public class TeacherAddHandoutActivity extends Activity implements View.OnClickL
 					params.put("bookname", handdoutName);
 					params.put("author", author);
 					params.put("unitcode", StoreUtil.getStringValue(this, "login_user_unitcode"));
-					params.put("depcode", collage);
-					params.put("subjectid", subject);
+					params.put("depcode", collegeUniCode);
+					params.put("subjectid", subjectUniCode);
 					params.put("publishing", publisher);
 					params.put("price", price);
 					teacherAddHandout(params,null);

@@ -94,7 +94,7 @@ public class AddCourseClassAdapter extends BaseAdapter {
             holder.ll_studentbook_all_pointcount.setVisibility(View.VISIBLE);
             int pointClassCount = 0;
             for (ResultCourseClassBean.Data.RelList classData : datas.get(position).getList()) {
-                if ("-1".equals(classData.getOrdercount()) && !"-2".equals(classData.getOrdercount())) {
+                if ("-1".equals(classData.getOrdercount()) || "-2".equals(classData.getOrdercount())) {
                     continue;
                 }
                 pointClassCount++;

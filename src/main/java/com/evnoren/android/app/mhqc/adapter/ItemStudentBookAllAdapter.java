@@ -314,7 +314,9 @@ public class ItemStudentBookAllAdapter extends BaseAdapter {
             }
             mActivity.getTv_student_book_chose_count().setText("" + mActivity.getChoseClassCount());
             ItemStudentBookAllAdapter.this.notifyDataSetChanged();
-            superAdapter.notifyDataSetChanged();
+            if (superAdapter != null) {//勾选框构造时没有上级Adapter
+                superAdapter.notifyDataSetChanged();
+            }
             //全部课程的全选按钮要改变,判断datas下所有选项
             StudentBookActivity activity = (StudentBookActivity) context;
             if (isSelectAll(datas)) {
