@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** J09 本班课程用书：学生从首页打开本学期的课程用书（必修、选修两组），未选时被拒，全选后只有审核完成的加入购物车，购物车数量随之更新；从第二组打开的教材收藏后回来，标记在它上面 */
 public class J09ClassBooksTest extends JobTestBase {
@@ -65,5 +66,30 @@ public class J09ClassBooksTest extends JobTestBase {
 		TextView badge = (TextView) ((ViewGroup) a.findViewById(R.id.ll_badgeview_content).getParent()).getChildAt(1);
 		idleUntil(() -> "3".equals(badge.getText().toString()));
 		assertTrue(badge.getVisibility() == View.VISIBLE);
+	}
+
+	/** 服务器按课答出教材（必修、选修、又一门必修），列表按类别分组：勾选的那本（后一门必修的 205）加入购物车；界面关闭后购物车数量才答回来也不出错 */
+	@Test
+	public void checkedBookInGroup() {
+		server.db.insert("courses", Map.of("id", "16", "COURSENAME", "软件工程导论", "COURSETYPE", "选修", "classid", "CL01", "teacher", "2", "semester", "2"));
+		server.db.insert("courses", Map.of("id", "18", "COURSENAME", "线性代数", "COURSETYPE", "必修", "classid", "CL01", "teacher", "2", "semester", "2"));
+		server.db.insert("coursebooks", Map.of("id", "204", "course", "16", "bookid", "106", "ISSTATUS", "2", "ORDERCOUNT", "2", "userid", "2", "createtime", Db.time(0)));
+		server.db.insert("coursebooks", Map.of("id", "205", "course", "18", "bookid", "104", "ISSTATUS", "2", "ORDERCOUNT", "2", "userid", "2", "createtime", Db.time(0)));
+		MainActivity main = login(STUDENT);
+		click(main, R.id.tv_home_class);
+		ClassActivity a = next(main, ClassActivity.class);
+		ListView lv = (ListView) a.findViewById(R.id.class_contnt_lstv);
+		idleUntil(() -> lv.getAdapter() != null && a.findViewById(R.id.class_activity_latesttime_lly).getVisibility() == View.VISIBLE);
+		View book = row(lv, 4);
+		assertEquals("线性代数（第六版）", text(book, R.id.fragment_class_content_item_title_tv));
+		book.findViewById(R.id.fragment_class_item_select_lly).performClick();
+		click(a, R.id.class_add_shopcar_tv);
+		awaitToast("加入购物车成功");
+		assertEquals(List.of("205"), server.db.where("carts", "userid", "1").stream().map(c -> c.get("coursebookid")).collect(Collectors.toList()));
+
+		synchronized (server.db) {// 服务器在界面关闭后才回答
+			Robolectric.buildActivity(ClassActivity.class).setup().pause().stop().destroy();
+		}
+		awaitQuiet();
 	}
 }

@@ -245,14 +245,14 @@ public class ClassActivity extends Activity implements OnClickListener {
 	private void add2Shopcar() {
 		for (int i = 0; i < cannotbuyPositionList.size(); i++) {
 			if (cannotbuyPositionList.get(i) < itemCheckedList.size()) {
-				itemCheckedList.set(cannotbuyPositionList.get(i), false);
+				itemCheckedList.set(bookList.indexOf(firstClassBookBeanlist.get(cannotbuyPositionList.get(i))), false);// 勾选记录按分组后的bookList排列
 			}
 		}
 		if (itemCheckedList.contains(true)) {
 			String url = "https://www.campus-books.example/mhapp/appShoppingCart";
 			String infos = null;
 			for (int i = 0; i < itemCheckedList.size(); i++) {
-				ClassBookBean bean = firstClassBookBeanlist.get(i);
+				ClassBookBean bean = bookList.get(i);
 				if (itemCheckedList.get(i)) {
 					String info = bean.getCOURSEBOOKID() + "-" + 1;
 					if (infos != null && infos.length() > 0) {
@@ -829,6 +829,9 @@ public class ClassActivity extends Activity implements OnClickListener {
 		HttpUtil.post("https://www.campus-books.example/mhapp/appQryShoppingCartCount", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
+				if (shopCarBadgeView == null) {// 界面已销毁
+					return;
+				}
 				try {
 					String json = new String(responseBody, "UTF-8");
 					String code = JsonUtil.parseOne(json, "code");
