@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J11 购物车（学生的购物车标签与搜索页的购物车）：课程用书与教材；改数量；删除；移入收藏；全选；去结算；未选时被拒；公告行；消息图标 */
+/** J11 购物车（学生的购物车标签与搜索页的购物车）：课程用书与教材；改数量；删除；移入收藏；全选；去结算（请求失败时收起加载层）；未选时被拒；公告行；消息图标 */
 public class J11ShopcarTest extends JobTestBase {
 
 	private static final String NOTICE = "2024-2025学年第二学期教材征订开始", NOTICE_URL = "/mhapp/appGetNoticeDetail?userid=1&type=2&unitcode=10001";
@@ -39,6 +39,7 @@ public class J11ShopcarTest extends JobTestBase {
 		idleUntil(() -> NOTICE.equals(text(main, R.id.tv_home_notice)));
 		click(main, R.id.main_tab_news_lly);
 		ListView lv = list(main, 2);
+		assertEquals(View.GONE, main.findViewById(R.id.shopcar_empty_all_rly).getVisibility());
 		assertEquals(NOTICE, text(main, R.id.shopcar_notice_tv));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.shopcar_see_notice_tv).getVisibility());
 		assertEquals("高等数学（第七版）上册", rowText(lv, 0, R.id.shopcar_item_title_tv));
@@ -51,8 +52,14 @@ public class J11ShopcarTest extends JobTestBase {
 		click(main, R.id.shopcar_selectall_lly);
 		assertEquals("去结算(2)", text(main, R.id.shopcar_bottom_account_tv));
 		assertEquals("￥104.16", text(main, R.id.shopcar_bottom_totalprice_tv));
+		serverDown(true);
+		click(main, R.id.shopcar_bottom_account_tv);
+		awaitToast("连接服务器失败");
+		assertEquals(View.GONE, main.findViewById(R.id.shopcar_loading_lly).getVisibility());
+		serverDown(false);
 		click(main, R.id.shopcar_bottom_account_tv);
 		amounts(next(main, ConfirmOrderActivity.class), "￥104.16");
+		assertEquals(View.GONE, main.findViewById(R.id.shopcar_empty_all_rly).getVisibility());
 
 		click(main, R.id.shopcar_type_tab_book_btn);
 		lv = list(main, 1);
@@ -81,6 +88,7 @@ public class J11ShopcarTest extends JobTestBase {
 		click(s, R.id.search_center_shopcar_ib);
 		ShopcarActivity a = next(s, ShopcarActivity.class);
 		ListView lv = list(a, 2);
+		assertEquals(View.GONE, a.findViewById(R.id.shopcar_empty_all_rly).getVisibility());
 		notice(a);
 		click(a, R.id.shopcar_top_list_lly);
 		next(a, NewsActivity.class);
@@ -109,6 +117,34 @@ public class J11ShopcarTest extends JobTestBase {
 		assertTrue(a.isFinishing());
 	}
 
+	/** 学期没有给学生折扣（折扣为空）：勾选后按原价合计 */
+	@Test
+	public void noStudentRate() {
+		server.db.one("semesters", "id", "2").put("studentrate", "");
+		login(STUDENT);
+		ShopcarActivity a = start(ShopcarActivity.class);
+		row(list(a, 2), 0).findViewById(R.id.shopcar_item_select_cb).performClick();
+		assertEquals("去结算(1)", text(a, R.id.shopcar_bottom_account_tv));
+		assertEquals("￥47.6", text(a, R.id.shopcar_bottom_totalprice_tv));
+	}
+
+	/** 回到主界面重建的购物车页取学期信息失败：收起加载层并提示 */
+	@Test
+	public void semesterFails() {
+		MainActivity main = login(STUDENT);
+		click(main, R.id.main_tab_news_lly);
+		serverDown(true);
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnRestart(main);
+		awaitToast("网络请求失败");
+		assertEquals(View.GONE, main.findViewById(R.id.shopcar_loading_lly).getVisibility());
+	}
+
+	/** 此后发出的请求得到错误回答（如同连不上服务器），或恢复正常 */
+	private void serverDown(boolean down) {
+		awaitQuiet();
+		System.setProperty("mhqc.server", server.url() + (down ? "/down" : ""));
+	}
+
 	/** 等购物车列表显示出 n 行 */
 	private ListView list(Activity a, int n) {
 		ListView lv = a.findViewById(R.id.shopcar_content_lstv);
@@ -127,11 +163,12 @@ public class J11ShopcarTest extends JobTestBase {
 		assertEquals(total, text(c, R.id.confirm_order_total_price_tv));
 	}
 
-	/** 删除选中的那本教材 105，确认后服务器上也没有了，列表空 */
+	/** 删除选中的那本教材 105，确认后服务器上也没有了，列表空，显示购物车是空的 */
 	private void delete(Activity a) {
 		click(a, R.id.shopcar_bottom_dele_btn);
 		clickText("确定");
 		idleUntil(() -> a.findViewById(R.id.shopcar_lstv_and_bottom_lly).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.shopcar_empty_all_rly).getVisibility());
 		assertNull(server.db.one("carts", "PRODUCTID", "105"));
 	}
 

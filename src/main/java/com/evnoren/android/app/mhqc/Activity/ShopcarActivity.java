@@ -504,6 +504,7 @@ public class ShopcarActivity extends Activity implements OnClickListener {
                     editTv.setVisibility(View.GONE);
                     bottomLly.setVisibility(View.GONE);
                     mShopcarContentlly.setVisibility(View.GONE);
+                    mEmptyShopcarRly.setVisibility(View.VISIBLE);
                 }
                 showAccountNum();
                 adapter.notifyDataSetChanged();
@@ -676,7 +677,7 @@ public class ShopcarActivity extends Activity implements OnClickListener {
                             bottomLly.setVisibility(View.VISIBLE);
 
                             loadingLly.setVisibility(View.GONE);
-                            mEmptyShopcarRly.setVisibility(View.VISIBLE);
+                            mEmptyShopcarRly.setVisibility(View.GONE);
                         }
                     } else {
                         editTv.setVisibility(View.GONE);
@@ -988,7 +989,7 @@ public class ShopcarActivity extends Activity implements OnClickListener {
         for (int i = 0; i < itemCheckedList.size(); i++) {
             if (itemCheckedList.get(i)) {
                 itemSelectedCount++;
-                double singlePrice = Double.parseDouble(itemList.get(i).getPRICE()) * Double.parseDouble(itemList.get(i).getSTUDENTRATE()) * Integer.parseInt(itemList.get(i).getPRODUCTNUM());
+                double singlePrice = Double.parseDouble(itemList.get(i).getPRICE()) * (itemList.get(i).getSTUDENTRATE().equals("") ? 1 : Double.parseDouble(itemList.get(i).getSTUDENTRATE())) * Integer.parseInt(itemList.get(i).getPRODUCTNUM());// 折扣为空时按原价计算
                 totalprice += singlePrice;
             }
         }

@@ -469,7 +469,7 @@ public class ShopcarFragment extends Fragment implements View.OnClickListener {
                                     Log.e("tag","4");
                                     intent.putExtras(bundle);
                                     loadingLly.setVisibility(View.GONE);
-                                    mEmptyShopcarRly.setVisibility(View.VISIBLE);
+                                    mEmptyShopcarRly.setVisibility(View.GONE);
                                     startActivity(intent);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -481,6 +481,7 @@ public class ShopcarFragment extends Fragment implements View.OnClickListener {
                             public void onFailure(int statusCode, Header[] headers,
                                     byte[] responseBody, Throwable error) {
                                 ToastUtil.showShortToast("连接服务器失败");
+                                loadingLly.setVisibility(View.GONE);
 
                             }
 
@@ -531,6 +532,7 @@ public class ShopcarFragment extends Fragment implements View.OnClickListener {
                             editTv.setVisibility(View.GONE);
                             bottomLly.setVisibility(View.GONE);
                             mShopcarContentlly.setVisibility(View.GONE);
+                            mEmptyShopcarRly.setVisibility(View.VISIBLE);
                         }
 
                         showAccountNum();
@@ -586,6 +588,9 @@ public class ShopcarFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                           Throwable error) {
+                        loadingLly.setVisibility(View.GONE);
+                        mEmptyShopcarRly.setVisibility(View.VISIBLE);
+                        ToastUtil.showShortToast("网络请求失败");
 
                     }
 
@@ -656,7 +661,7 @@ public class ShopcarFragment extends Fragment implements View.OnClickListener {
                                     bottomLly.setVisibility(View.VISIBLE);
                                     mShopcarContentlly.setVisibility(View.VISIBLE);
                                     loadingLly.setVisibility(View.GONE);
-                                    mEmptyShopcarRly.setVisibility(View.VISIBLE);
+                                    mEmptyShopcarRly.setVisibility(View.GONE);
                                 }
                                 Constant.shopcarCount = itemList.size();
                             } else {
