@@ -1,11 +1,18 @@
 package com.evnoren.android.app.mhqc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import com.evnoren.android.app.mhqc.Activity.AddressActivity;
@@ -14,12 +21,13 @@ import com.evnoren.android.app.mhqc.Activity.MainActivity;
 import com.evnoren.android.app.mhqc.Activity.OrderDetailActivity;
 import com.evnoren.android.app.mhqc.Activity.PayActivity;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 
-/** J12 确认订单：默认地址或在地址页选的地址；金额；提交后服务器按教材定价生成订单并打开支付页；确认订单页与订单详情页两种 */
+/** J12 确认订单：默认地址或在地址页选的地址；金额；提交后服务器按教材定价生成订单并打开支付页；确认订单页与订单详情页两种；返回键先问是否放弃；选地址时长按只问删除；连点两次提交也只下一单 */
 public class J12ConfirmOrderTest extends JobTestBase {
 
 	@Test
@@ -31,6 +39,7 @@ public class J12ConfirmOrderTest extends JobTestBase {
 		ConfirmOrderActivity c = start(ConfirmOrderActivity.class, checkout(login(STUDENT), false));
 		assertEquals("￥66.08", text(c, R.id.confirm_order_total_price_tv));
 		assertEquals("￥20.00", text(c, R.id.confirm_order_should_pay_tv));
+		backAndStay(c);
 
 		click(c, R.id.confirm_order_necessity_dispatch_lly);
 		idleUntil(() -> "王丽".equals(text(c, R.id.confirm_order_name)));
@@ -39,12 +48,16 @@ public class J12ConfirmOrderTest extends JobTestBase {
 		Intent pick = shadowOf(c).getNextStartedActivity();
 		AddressActivity a = start(AddressActivity.class, pick);
 		ListView lv = a.findViewById(R.id.iv_address);
-		idleUntil(() -> lv.getAdapter() != null);
+		idleUntil(() -> lv.getChildCount() == 2);
+		longPress(lv, 0);
+		clickText("否");
+		assertFalse(a.isFinishing());
 		shadowOf(lv).performItemClick(1);
 		shadowOf(c).receiveResult(pick, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 		assertEquals("张三", text(c, R.id.confirm_order_name));
 		assertEquals("13900000002", text(c, R.id.confirm_order_phonenumber));
 
+		click(c, R.id.confirm_order_point_btn);
 		click(c, R.id.confirm_order_point_btn);
 		PayActivity p = next(c, PayActivity.class);
 		Map<String, String> o = order("66.08", "20.00");
@@ -72,12 +85,33 @@ public class J12ConfirmOrderTest extends JobTestBase {
 
 		OrderDetailActivity d = start(OrderDetailActivity.class, checkout.setClass(c, OrderDetailActivity.class));
 		assertEquals("10.00", text(d, R.id.order_detail_need_pay_tv));
+		backAndStay(d);
+		click(d, R.id.order_detail_point_btn);
 		click(d, R.id.order_detail_point_btn);
 		PayActivity p = next(d, PayActivity.class);
 		Map<String, String> o = order("29.92", "10.00");
 		assertEquals("", o.get("orderreceiveinfo"));
 		assertEquals(o.get("ordercode"), text(p, R.id.tv_pay_ordercode));
 		assertEquals("￥10.00", text(p, R.id.tv_pay_money));
+	}
+
+	/** 按下并松开返回键，在“放弃此次订单”中点“取消”：仍留在本页 */
+	private void backAndStay(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		clickText("取消");
+		assertFalse(a.isFinishing());
+	}
+
+	/** 手指按住列表第 position 行，过了长按时间再松开 */
+	private void longPress(ListView lv, int position) {
+		View row = lv.getChildAt(position);
+		float x = row.getLeft() + 10, y = row.getTop() + 10;
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void address(String receiver, String tel, String address, String isuse) {
@@ -101,8 +135,10 @@ public class J12ConfirmOrderTest extends JobTestBase {
 		return i;
 	}
 
-	/** 服务器上新生成的未付款订单，金额按教材价与折扣算出 */
+	/** 服务器上唯一新生成的未付款订单，金额按教材价与折扣算出 */
 	private Map<String, String> order(String total, String earnest) {
+		awaitQuiet();
+		assertEquals(1, server.db.where("orders", "status", "0").size());
 		Map<String, String> o = server.db.one("orders", "status", "0");
 		assertEquals(total, o.get("totalmoney"));
 		assertEquals(earnest, o.get("orderearnestaccount"));

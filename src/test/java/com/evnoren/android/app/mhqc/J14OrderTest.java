@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.evnoren.android.app.mhqc.Activity.MainActivity;
 import com.evnoren.android.app.mhqc.Activity.OrderActivity;
@@ -20,7 +21,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J14 我的订单：全部、按状态、按学期、待付款；取消一个；从列表和从详情支付一个，都付应付的金额；支付时间外的被拒 */
+/** J14 我的订单：全部、按状态、按学期、待付款；取消一个；从列表和从详情支付一个，都付应付的金额；支付时间外的被拒，其“去付款”为灰色 */
 public class J14OrderTest extends JobTestBase {
 
 	private static final String PAID = "D20250301093000301", OPEN = "D20250310100000401", LATE = "D20240910100000402";
@@ -52,6 +53,8 @@ public class J14OrderTest extends JobTestBase {
 		assertEquals("待付款订单", text(unpaid, R.id.order_center_top_title_tv));
 		assertEquals(OPEN + LATE, codes(unpaid));
 		ListView lv = unpaid.findViewById(R.id.order_center_content_lstv);
+		assertEquals(0xFFFF6600, payColor(lv, 0));
+		assertEquals(0xFFCCCCCC, payColor(lv, 1));
 		row(lv, 1).findViewById(R.id.item_order_center_go_pay_tv1).performClick();
 		assertNotNull(viewWithText(latestDialogView(), "该订单不在支付时间之内\n暂无法支付"));
 		assertNull(shadowOf(unpaid).peekNextStartedActivity());
@@ -70,6 +73,11 @@ public class J14OrderTest extends JobTestBase {
 		awaitToast("取消订单成功");
 		assertEquals("已取消", text(detail, R.id.order_detail_top_title_tv));
 		assertEquals("-1", server.db.one("orders", "ordercode", OPEN).get("status"));
+	}
+
+	/** 第 position 行“去付款”的文字颜色：能付的橙色，不在支付时间内的灰色 */
+	private int payColor(ListView lv, int position) {
+		return ((TextView) row(lv, position).findViewById(R.id.item_order_center_go_pay_tv1)).getCurrentTextColor();
 	}
 
 	/** 在服务器上放一个未付定金的订单（一本书） */

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J15 售后：列出已付款订单的教材；选原因、附一张照片申请售后；该书随后显示正在审核 */
+/** J15 售后：列出已付款订单的教材；原因类型未到时点原因栏不崩溃；选原因、附一张照片申请售后；该书随后显示正在审核 */
 public class J15AfterSaleTest extends JobTestBase {
 
 	@Test
@@ -46,7 +46,7 @@ public class J15AfterSaleTest extends JobTestBase {
 		assertEquals("数据结构（C语言版）", text(book, R.id.tv_item_aftersaleservice_bookname));
 		assertEquals(View.GONE, book.findViewById(R.id.ll_item_aftersaleservice_status).getVisibility());
 		book.findViewById(R.id.tv_item_aftersaleservice_apply).performClick();
-		AfterSaleServiceDetailActivity detail = next(list, AfterSaleServiceDetailActivity.class);
+		AfterSaleServiceDetailActivity detail = openAndTapReason(list);
 		idleUntil(() -> "教材破损".equals(text(detail, R.id.tv_after_sale_service_reason)));
 
 		reason(detail, 3);
@@ -76,6 +76,15 @@ public class J15AfterSaleTest extends JobTestBase {
 		assertEquals("正在审核", text(book(list, 1), R.id.tv_item_aftersaleservice_status));
 		assertEquals(View.GONE, book(list, 1).findViewById(R.id.tv_item_aftersaleservice_apply).getVisibility());
 		new File(pictures, "voucher.png").delete();
+	}
+
+	/** 服务器正忙、还没答出原因类型时，打开申请页就点原因栏 */
+	private AfterSaleServiceDetailActivity openAndTapReason(Activity list) {
+		synchronized (server.db) {
+			AfterSaleServiceDetailActivity a = next(list, AfterSaleServiceDetailActivity.class);
+			click(a, R.id.tv_after_sale_service_reason);
+			return a;
+		}
 	}
 
 	/** 售后列表的第一个订单行 */

@@ -179,7 +179,7 @@ public class AddressActivity extends Activity implements View.OnClickListener, A
                     }
                 })
                 .show();
-        return false;
+        return true;
     }
 
     /**

@@ -73,7 +73,7 @@ public class AddressAddUpdateActivity extends Activity implements View.OnClickLi
             String digits = "-";
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                et_address_detailaddress.setSelection(s.length());
+                et_address_detailaddress.setSelection(start + count);
             }
 
             @Override
@@ -91,8 +91,10 @@ public class AddressAddUpdateActivity extends Activity implements View.OnClickLi
                             sb.append(str.charAt(i));
                         }
                     }
+                    int selection = et_address_detailaddress.getSelectionStart() - str.length() + sb.length();
                     tmp = sb.toString();
                     et_address_detailaddress.setText(tmp);
+                    et_address_detailaddress.setSelection(selection);
                 }
             }
         });

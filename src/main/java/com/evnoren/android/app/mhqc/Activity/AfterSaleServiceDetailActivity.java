@@ -45,6 +45,7 @@ import cz.msebera.android.httpclient.Header;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -147,8 +148,8 @@ public class AfterSaleServiceDetailActivity extends FragmentActivity implements 
 //        获取asset文件夹目录
         assetManager = getAssets();
 //打开图片
-        try {
-            addBitmap = BitmapFactory.decodeStream(assetManager.open("stu_service_addPicture_2x.png"));
+        try (InputStream in = assetManager.open("stu_service_addPicture_2x.png")) {
+            addBitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -274,7 +275,9 @@ public class AfterSaleServiceDetailActivity extends FragmentActivity implements 
                 break;
             case R.id.tv_after_sale_service_reason:
 
-                showWindow(view, datas);
+                if (datas != null) {
+                    showWindow(view, datas);
+                }
                 break;
             case R.id.btn_after_sale_service_commit:
                 submit();

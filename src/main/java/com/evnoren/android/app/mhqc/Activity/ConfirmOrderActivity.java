@@ -161,6 +161,7 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
 			payedRly.setVisibility(View.VISIBLE);
 			shouldPayLly.setVisibility(View.INVISIBLE);
 			orderInfoBean = (OrderInfoBean) intent.getSerializableExtra("orderInfoBean");
+			ordercode = orderInfoBean.getOrdercode();
 			titleTv.setText(orderInfoBean.getOrderstatus());
 			pointBtn.setText("去支付");
 			isBetweenPayTime = orderInfoBean.isBetweenPayTime();
@@ -332,6 +333,7 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
 					public void onClick(View v) {
 					}
 				}).show();
+				return true;
 			}
 		}		
 		return super.onKeyDown(keyCode, event);
@@ -436,10 +438,12 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
 						}
 					}    
 			    	Log.e("url", ""+params);
+			    	isDataLoaded = false;
 					HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 						
 						@Override
 						public void onSuccess(int statusCode, Header[] header, byte[] body) {
+							isDataLoaded = true;
 							try {
 								String json = new String(body, "UTF-8");
 								Log.e("json", json);
@@ -464,6 +468,7 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
 						
 						@Override
 						public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+							isDataLoaded = true;
 							Log.e("fail", "fail");
 							ToastUtil.showShortToast("访问失败");
 						}

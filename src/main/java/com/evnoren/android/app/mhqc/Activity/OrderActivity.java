@@ -732,7 +732,7 @@ public class OrderActivity extends Activity implements View.OnClickListener{
 				holder.itemContentRly.setVisibility(View.VISIBLE);
 				holder.itemContentLly.setVisibility(View.GONE);
 				String icon1 = list.get(position).get(0).getICON();
-				if ( !icon1.startsWith("http") ) {
+				if (icon1 != null && !icon1.startsWith("http")) {
 					icon1 = "https://www.bookshop.example/" + icon1;
 				}
 				ImageLoader.getInstance().displayImage(icon1, holder.bookIv, options);
@@ -750,11 +750,11 @@ public class OrderActivity extends Activity implements View.OnClickListener{
 				
 				//加载图片
 				String icon1 = list.get(position).get(0).getICON();
-				if ( !icon1.startsWith("http") ) {
+				if (icon1 != null && !icon1.startsWith("http")) {
 					icon1 = "https://www.bookshop.example/" + icon1;
 				}
 				String icon2 = list.get(position).get(1).getICON();
-				if ( !icon2.startsWith("http") ) {
+				if (icon2 != null && !icon2.startsWith("http")) {
 					icon2 = "https://www.bookshop.example/" + icon2;
 				}
 				ImageLoader.getInstance().displayImage(icon1, holder.book1Iv, options);
@@ -821,7 +821,7 @@ public class OrderActivity extends Activity implements View.OnClickListener{
 				ImageLoader.getInstance().displayImage(icon3, holder.book3Iv, options);
 				
 			}
-			if (paymoney > 0.0 && !orderInfoBeans.get(position).isBetweenPayTime()) {
+			if (paymoney > 0.0 && orderInfoBeans.get(position).isBetweenPayTime()) {
 				holder.goPay.setTextColor(getResources().getColor(R.color.collect_book_price_text));
 				holder.goPay.setBackgroundResource(R.drawable.shape_order_gopay_orange);
 			} else {

@@ -323,6 +323,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 
                     }
                 }).show();
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);
@@ -426,10 +427,12 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                     params.put("userid", userid);
                     params.put("unitcode", unitcode);
                     params.put("coursebooks", coursebooks);
+                    isDataLoaded = false;
                     HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                            isDataLoaded = true;
                             try {
                                 String json = new String(responseBody, "UTF-8");
                                 Log.e("json", json);
@@ -455,6 +458,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                            isDataLoaded = true;
                             Log.e("fail", "fail");
                             ToastUtil.showShortToast("访问失败");
                         }

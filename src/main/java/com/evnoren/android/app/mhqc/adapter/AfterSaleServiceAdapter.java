@@ -58,6 +58,8 @@ public class AfterSaleServiceAdapter extends BaseAdapter {
 		if (bookLists != null){
 			itemAfterSaleServiceAdapter = new ItemAfterSaleServiceAdapter(context, bookLists,orderDatas.get(position).getOrdercode());
 			viewHolder.lv_item_after_sale_service.setAdapter(itemAfterSaleServiceAdapter);
+		} else {
+			viewHolder.lv_item_after_sale_service.setAdapter(null);
 		}
 		return view;
 	}
