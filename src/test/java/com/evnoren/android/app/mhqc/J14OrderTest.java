@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -73,6 +74,8 @@ public class J14OrderTest extends JobTestBase {
 		awaitToast("取消订单成功");
 		assertEquals("已取消", text(detail, R.id.order_detail_top_title_tv));
 		assertEquals("-1", server.db.one("orders", "ordercode", OPEN).get("status"));
+		new Instrumentation().callActivityOnResume(unpaid); // 回到列表：取消的第一行已移除
+		assertEquals(LATE, codes(unpaid));
 	}
 
 	/** 第 position 行“去付款”的文字颜色：能付的橙色，不在支付时间内的灰色 */

@@ -497,7 +497,7 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
 						ToastUtil.showShortToast("取消订单成功");
 						ll_comfirmorder_bottom.setVisibility(View.GONE);
 						
-						int position = getIntent().getIntExtra("position", 0);
+						int position = getIntent().getIntExtra("position", -1);
 						Constant.cancelOrderPosition = position;
 					}else{
 						String msg = data.get("msg").toString();

@@ -884,11 +884,11 @@ public class OrderActivity extends Activity implements View.OnClickListener{
 	protected void onResume() {
 		super.onResume();
 		//移除已取消的订单
-		if (Constant.cancelOrderPosition != 0) {
+		if (Constant.cancelOrderPosition != -1) {
 			allOrderList.remove(Constant.cancelOrderPosition);
 			orderInfoBeans.remove(Constant.cancelOrderPosition);
 			orderAdapter.notifyDataSetChanged();
-			Constant.cancelOrderPosition = 0;
+			Constant.cancelOrderPosition = -1;
 		}
 	}
 }

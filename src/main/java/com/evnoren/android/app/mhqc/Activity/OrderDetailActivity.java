@@ -529,7 +529,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                                         ToastUtil.showShortToast("取消订单成功");
                                         ll_comfirmorder_bottom.setVisibility(View.GONE);
                                         titleTv.setText("已取消");
-                                        Constant.cancelOrderPosition=getIntent().getIntExtra("position",0);
+                                        Constant.cancelOrderPosition=getIntent().getIntExtra("position",-1);
                                     } else {
                                         String msg=map.get("msg").toString();
                                         ToastUtil.showShortToast(msg.substring(1,msg.length()-1));

@@ -11,8 +11,8 @@ public class Constant {
 	public static ArrayList<SearchBookBean> TeachBookItemList = new ArrayList<SearchBookBean>();
 	/** 指定学用：选中的教材 */
 	public static ArrayList<SearchBookBean> searchBookBeans = new ArrayList<SearchBookBean>();
-	/** 刚取消的订单在列表中的位置，0表示没有 */
-	public static int cancelOrderPosition = 0;
+	/** 刚取消的订单在列表中的位置，-1表示没有 */
+	public static int cancelOrderPosition = -1;
 	/** 头像已修改，"我"界面需重新加载 */
 	public static boolean isModifyUserIcon = false;
 	/** 省市区选择完成 */
