@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -14,11 +16,16 @@ import com.evnoren.android.app.mhqc.Activity.SearchInputActivity;
 import com.evnoren.android.app.mhqc.lib.PullToRefreshListView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 /** J07 搜索教材：按关键字（记入搜索历史，可清除）、按分类筛选、翻到下一页 */
 public class J07SearchTest extends JobTestBase {
@@ -69,6 +76,42 @@ public class J07SearchTest extends JobTestBase {
 		idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 10 + 2);
 		restAtEnd(list);
 		idleUntil(() -> list.getAdapter().getCount() == server.db.rows("books").size() + 2);
+	}
+
+	/** 逐字输入不留下打开的查询；输入页旋转后只有一个输入框；价格为空显示 --；下拉刷新时结果已空，列表随之清空 */
+	@Test
+	public void searchEdges() {
+		MainActivity a = login(STUDENT);
+		click(a, R.id.main_tab_search_lly);
+		ShadowCloseGuard.reset();
+		for (String t : new String[] {"线", "线性", "线性代数"}) {
+			type(a, R.id.et_search_search, t);
+		}
+		assertEquals(List.of(), ShadowCloseGuard.getErrors().stream().filter(e -> Arrays.toString(e.getStackTrace()).contains("SearchFragment")).toList());
+		ActivityController<SearchInputActivity> input = Robolectric.buildActivity(SearchInputActivity.class).setup().recreate();
+		assertEquals(1, ((ViewGroup) input.get().findViewById(android.R.id.content)).getChildCount());
+
+		Map<String, String> book = server.db.rows("books").stream().filter(b -> b.get("BOOKNAME").startsWith("线性代数")).findFirst().get();
+		book.put("PRICE", "");
+		click(a, R.id.tv_search_search);
+		SearchActivity s = next(a, SearchActivity.class);
+		titles(s, "线性代数（第六版）");
+		PullToRefreshListView list = (PullToRefreshListView) s.findViewById(R.id.search_center_content_lstv);
+		assertEquals("--", rowText(list, 1, R.id.home_content_item_price_tv));
+
+		server.db.rows("books").remove(book);
+		pull(list);
+		awaitToast("教材列表为空");
+		pull(list);
+		awaitQuiet();
+		assertEquals(2, list.getCount());
+	}
+
+	/** 像用户那样在列表顶部下拉再松开（触发下拉刷新） */
+	private static void pull(ListView l) {
+		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1000}, {MotionEvent.ACTION_UP, 1000}}) {
+			l.onTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, 10 + e[1], 0));
+		}
 	}
 
 	/** 打开列表上方的分类弹框，返回其内容 */

@@ -229,7 +229,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
         contentLstv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (position <= list.size()) {//避免页脚点击
+                if (position > 0 && position <= list.size()) {//避免页头、页脚点击
                     Intent intent = new Intent(MyApplication.getContext(), BookDetail1Activity.class);
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("isFromSearch", true);
@@ -489,6 +489,9 @@ public class SearchActivity extends Activity implements View.OnClickListener {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (pagenum == 1) {
                     list.clear();
+                    if (adapter != null) {//清空后通知列表，结果为空时不留旧行
+                        adapter.notifyDataSetChanged();
+                    }
                 }
                 try {
                     String json = new String(responseBody, "UTF-8");

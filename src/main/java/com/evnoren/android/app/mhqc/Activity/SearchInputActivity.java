@@ -13,6 +13,8 @@ public class SearchInputActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SearchFragment()).commit();
+		if (savedInstanceState == null) {//重建时 SearchFragment 已由系统恢复
+			getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SearchFragment()).commit();
+		}
 	}
 }

@@ -270,7 +270,7 @@ public class ContentAdapter extends BaseAdapter {
         if (award == null){
             award = "--";
         }
-        String priceStr = new BigDecimal(price).setScale(2, BigDecimal.ROUND_CEILING).toPlainString();
+        String priceStr = price == null || price.equals("") ? "" : new BigDecimal(price).setScale(2, BigDecimal.ROUND_CEILING).toPlainString();
         ImageLoader.getInstance().displayImage(icon, holder.bookIcon, options);
         holder.bookName.setText(bookName.equals("") ? "--" : bookName);
         holder.price.setText(priceStr.equals("") ? "--" : priceStr);

@@ -283,6 +283,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                 String strValue = cursor.getString(nameColumnIndex);//将这个位置的值取出来
                 datas.add(strValue);
             }
+            cursor.close();
         }
         if (hasMemory()) {
             hasMemory = true;
@@ -296,14 +297,18 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = db.rawQuery("select id as _id,name from records where name =?", new String[]{tempName});
         //判断是否有下一个
-        return cursor.moveToNext();
+        boolean hasNext = cursor.moveToNext();
+        cursor.close();
+        return hasNext;
     }
 
     private boolean hasMemory() {
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = db.rawQuery("select id as _id,name from records", null);
         //判断是否有下一个
-        return cursor.moveToNext();
+        boolean hasNext = cursor.moveToNext();
+        cursor.close();
+        return hasNext;
     }
 
     /**
