@@ -259,23 +259,23 @@ public class BookDetail1Activity extends FragmentActivity implements View.OnClic
                 finish();
                 break;
             case R.id.book_detail_main_tv:
-                if (mViewPager.getCurrentItem() != 0) {
+                if (mViewPager != null && mViewPager.getCurrentItem() != 0) {// 详情加载出来后才有页签
                     mViewPager.setCurrentItem(0);
                 }
                 break;
             case R.id.book_detail_detail_tv:
-                if (mViewPager.getCurrentItem() != 1) {
+                if (mViewPager != null && mViewPager.getCurrentItem() != 1) {
                     mViewPager.setCurrentItem(1);
                 }
                 break;
             case R.id.book_detail_dialog_tv:
-                if (mViewPager.getCurrentItem() != 2) {
+                if (mViewPager != null && mViewPager.getCurrentItem() != 2) {
                     mViewPager.setCurrentItem(2);
                 }
                 break;
             case R.id.book_detail_call_lly:
                 intent = new Intent(this, WriteCommentActivity.class);
-                intent.putExtra("bookid", bookdetail.getBOOKID());
+                intent.putExtra("bookid", bookid);
                 startActivity(intent);
                 break;
             case R.id.book_detail_top_home_lly:
@@ -286,7 +286,7 @@ public class BookDetail1Activity extends FragmentActivity implements View.OnClic
             case R.id.book_detail_like_lly:
                 if (likeCb.isChecked()) {
                     showLikeDialog();
-                } else {
+                } else if (bookdetail != null) {// 详情加载出来后才能收藏
                     String url = "https://www.bookshop.example/mhapp/appCollectionBook";
                     String bookid = bookdetail.getBOOKID();
                     String userId = StoreUtil.getStringValue(MyApplication.getContext(), "login_user_key");
@@ -400,6 +400,8 @@ public class BookDetail1Activity extends FragmentActivity implements View.OnClic
                             ToastUtil.showShortToast("当前无法订购该教材");
                         }
                     }
+                } else if (bookdetail == null) {
+                    // 详情加载出来后才能指定
                 } else if (Constant.isZDJY) {// 是否是指定教用
                     if (!(Constant.TeachBookItemList.contains(bookdetail))) {
                         Intent intent1 = new Intent(MyApplication.getContext(), AskTeachBookActivity.class);

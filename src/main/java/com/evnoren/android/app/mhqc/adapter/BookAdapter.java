@@ -210,6 +210,7 @@ public class BookAdapter extends BaseAdapter {
                                     String msg = JsonUtil.parseOne(json, "msg");
                                     if (searchFilterMap.get("code").toString().substring(1, 5).equals("0000")) {
                                         cb.setChecked(false);
+                                        searchBookBeans.get(pos).setFAVOURITEID("-1");
                                         ToastUtil.showShortToast("取消收藏成功");
                                     } else {
                                         ToastUtil.showShortToast(msg);

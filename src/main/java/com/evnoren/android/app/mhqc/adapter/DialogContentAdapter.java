@@ -58,7 +58,7 @@ public class DialogContentAdapter extends BaseAdapter {
         }else {
             holder = (dialogDetailHolder) convertView.getTag();
         }
-        switch (list.get(position).getAPPRAISE()){
+        switch (String.valueOf(list.get(position).getAPPRAISE())){
             case "1":
                 holder.cb1.setChecked(true);
                 holder.cb2.setChecked(false);
@@ -93,6 +93,13 @@ public class DialogContentAdapter extends BaseAdapter {
                 holder.cb3.setChecked(true);
                 holder.cb4.setChecked(true);
                 holder.cb5.setChecked(true);
+                break;
+            default://没有评分时不沿用复用行的星级
+                holder.cb1.setChecked(false);
+                holder.cb2.setChecked(false);
+                holder.cb3.setChecked(false);
+                holder.cb4.setChecked(false);
+                holder.cb5.setChecked(false);
                 break;
         }
 

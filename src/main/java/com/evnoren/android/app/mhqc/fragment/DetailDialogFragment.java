@@ -45,6 +45,7 @@ public class DetailDialogFragment extends Fragment {
 
     private String bookid;// 图书id
     private ArrayList<CommentBean> commentList;
+    private DialogContentAdapter adapter;
 
 
     @Nullable
@@ -99,6 +100,7 @@ public class DetailDialogFragment extends Fragment {
                 if (page < totalpage) {
                     page++;
                     getComment();
+                    contentLstv.onLoadingMoreComplete(false);
                 } else {
                     contentLstv.onLoadingMoreComplete(true);
                 }
@@ -141,7 +143,12 @@ public class DetailDialogFragment extends Fragment {
                     }else{
                         tv_detail_dialog_judge_count.setText("0");
                     }
-                    contentLstv.setAdapter(new DialogContentAdapter(commentList));
+                    if (page == 1) {//第一页新建适配器，加载更多时只刷新数据，不跳回顶部
+                        adapter = new DialogContentAdapter(commentList);
+                        contentLstv.setAdapter(adapter);
+                    } else {
+                        adapter.notifyDataSetChanged();
+                    }
                     if (page==totalpage){
                         contentLstv.onLoadingMoreComplete(true);
                     }
@@ -153,6 +160,7 @@ public class DetailDialogFragment extends Fragment {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                page--;//这一页没有取到，再加载更多时重取它
             }
         });
     }

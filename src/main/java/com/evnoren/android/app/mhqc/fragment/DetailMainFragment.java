@@ -218,6 +218,11 @@ public class DetailMainFragment extends Fragment {
                                     tv_detail_main_judge_more.setClickable(true);
                                     iv_detail_main_judge.setVisibility(View.VISIBLE);
 
+                                    item_detail_dialog_cb1_star.setChecked(false);//先清空上次显示的星级
+                                    item_detail_dialog_cb2_star.setChecked(false);
+                                    item_detail_dialog_cb3_star.setChecked(false);
+                                    item_detail_dialog_cb4_star.setChecked(false);
+                                    item_detail_dialog_cb5_star.setChecked(false);
                                     switch (commentList.get(0).getAPPRAISE()) {
                                         case "1":
                                             item_detail_dialog_cb1_star.setChecked(true);
