@@ -1,6 +1,7 @@
 package com.evnoren.android.app.mhqc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.ListView;
 import com.evnoren.android.app.mhqc.Activity.CollectActivity;
 import com.evnoren.android.app.mhqc.Activity.MainActivity;
 import com.evnoren.android.app.mhqc.Activity.ShopcarActivity;
+import com.evnoren.android.app.mhqc.lib.PullToRefreshListView;
 
 import java.util.Map;
 
@@ -51,6 +53,22 @@ public class J10CollectTest extends JobTestBase {
 		awaitToast("加入购物车成功");
 		assertEquals("105", server.db.one("carts", "userid", "1").get("PRODUCTID"));
 		next(a, ShopcarActivity.class);
+	}
+
+	/** 收藏多于一页：第二页接在后面，列表不跳回顶部 */
+	@Test
+	public void pages() {
+		MainActivity main = login(STUDENT);
+		for (Map<String, String> b : server.db.rows("books")) {
+			server.db.insert("favourites", Map.of("userid", "1", "bookid", b.get("id")));
+		}
+		click(main, R.id.main_tab_user_lly);
+		click(main, R.id.rl_me_collect_pointbook);
+		PullToRefreshListView lv = (PullToRefreshListView) next(main, CollectActivity.class).findViewById(R.id.activity_collect_lstv);
+		idleUntil(() -> lv.getAdapter() != null);
+		restAtEnd(lv);
+		idleUntil(() -> count(lv) == server.db.rows("books").size());
+		assertTrue("加载第二页后跳回了顶部", lv.getFirstVisiblePosition() > 0);
 	}
 
 	/** 列表条数（不含下拉头和加载更多的脚） */

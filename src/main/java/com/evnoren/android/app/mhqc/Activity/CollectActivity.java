@@ -139,6 +139,9 @@ public class CollectActivity extends Activity implements View.OnClickListener{
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				if(pagenum==1){
 					collectionList.clear();
+					if(adapter!=null){//清空后通知列表，收藏为空时不留旧行
+						adapter.notifyDataSetChanged();
+					}
 				}
 				try {
 					String str = new String(responseBody, "UTF-8");
@@ -170,8 +173,12 @@ public class CollectActivity extends Activity implements View.OnClickListener{
 							SearchBookBean sbb = JsonUtil.parse(bean[i],SearchBookBean.class);
 							collectionList.add(sbb);
 						}
-						adapter = new ContentAdapter(collectionList, CollectActivity.this);
-						collectLstv.setAdapter(adapter);
+						if(adapter==null){//首次创建适配器，之后只刷新数据，加载更多时不跳回顶部
+							adapter = new ContentAdapter(collectionList, CollectActivity.this);
+							collectLstv.setAdapter(adapter);
+						}else{
+							adapter.notifyDataSetChanged();
+						}
 						loadingTv.setVisibility(View.GONE);
 						loadingLly.setVisibility(View.GONE);
 						collectLstv.setVisibility(View.VISIBLE);
