@@ -74,7 +74,7 @@ public class NewsAdapter extends BaseAdapter{
         String date = (String) datas.get(i).get("CREATETIME");
         String detail = (String) datas.get(i).get("CONTENT");
         /**判断图片全路径**/
-        if(!head_ico.startsWith("http")){
+        if(head_ico != null && !head_ico.startsWith("http")){
             head_ico = "https://server.example/app/" + head_ico;
         }
 

@@ -175,8 +175,7 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemLongClic
                                 datas.clear();
                                 datas.addAll((List<Map<String,Object>>)resultMessage.getData().get("list"));
                                 isRefresh = false;
-                            }
-                            if (isLoadMore){
+                            } else if (isLoadMore){
                                 datas.addAll((List<Map<String,Object>>)resultMessage.getData().get("list"));
                                 isLoadMore = false;
                             }
@@ -272,7 +271,7 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemLongClic
 
                     }
                 }).show();
-        return false;
+        return true;//长按已处理，不再当作点击打开消息
     }
 
     @Override
