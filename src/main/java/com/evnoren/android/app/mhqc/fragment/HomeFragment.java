@@ -161,6 +161,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					tv_home_none.setText("加载失败");//出错或回答不能解析时不说暂无教材
+					return;
 				}
 				lv_home_content.setAdapter(new TeachingMaterialAdapter(list, mActivity));
 				tv_home_none.setText("暂无教材");
