@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.evnoren.android.app.mhqc.Activity.MainActivity;
@@ -76,6 +77,8 @@ public class J21NewsTest extends JobTestBase {
 		c.pause().resume();
 		awaitQuiet();
 		assertEquals(6 + 2, lv.getCount());
+		// 重建（如旋转屏幕）后只有一份消息列表
+		assertEquals(1, ((ViewGroup) c.recreate().get().findViewById(R.id.fl_news_content)).getChildCount());
 	}
 
 	/** 滑到底加载第二页（共 6 条），再在底部停一次（已无下一页） */

@@ -22,6 +22,8 @@ public class NewsActivity extends FragmentActivity {
 				finish();
 			}
 		});
-		getSupportFragmentManager().beginTransaction().add(R.id.fl_news_content, new NewsFragment()).commit();
+		if (savedInstanceState == null) {//重建时 NewsFragment 已由系统恢复
+			getSupportFragmentManager().beginTransaction().add(R.id.fl_news_content, new NewsFragment()).commit();
+		}
 	}
 }
