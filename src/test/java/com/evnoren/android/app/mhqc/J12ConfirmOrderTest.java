@@ -7,12 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import com.evnoren.android.app.mhqc.Activity.AddressActivity;
@@ -21,7 +17,6 @@ import com.evnoren.android.app.mhqc.Activity.MainActivity;
 import com.evnoren.android.app.mhqc.Activity.OrderDetailActivity;
 import com.evnoren.android.app.mhqc.Activity.PayActivity;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -101,17 +96,6 @@ public class J12ConfirmOrderTest extends JobTestBase {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		clickText("取消");
 		assertFalse(a.isFinishing());
-	}
-
-	/** 手指按住列表第 position 行，过了长按时间再松开 */
-	private void longPress(ListView lv, int position) {
-		View row = lv.getChildAt(position);
-		float x = row.getLeft() + 10, y = row.getTop() + 10;
-		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void address(String receiver, String tel, String address, String isuse) {

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,7 +17,6 @@ import com.evnoren.android.app.mhqc.Activity.NewsDetailActivity;
 import com.evnoren.android.app.mhqc.lib.PullToRefreshListView;
 
 import java.io.IOException;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,11 +51,7 @@ public class J21NewsTest extends JobTestBase {
 		// 按住一条不放：只弹出删除框，不同时打开这条消息
 		lv.setSelection(0);
 		idleUntil(() -> lv.getFirstVisiblePosition() == 0);
-		View item = lv.getChildAt(2);
-		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, item.getTop() + 5, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		lv.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 10, item.getTop() + 5, 0));
-		idleUntil(() -> true);
+		longPress(lv, 2);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}

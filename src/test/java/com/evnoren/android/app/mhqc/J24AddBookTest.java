@@ -50,11 +50,7 @@ public class J24AddBookTest extends JobTestBase {
 		assertEquals(View.GONE, a.findViewById(R.id.addbook_empty_page_lly).getVisibility());
 
 		click(a, R.id.addbook_type_tab_jy_btn);
-		click(a, R.id.addbook_top_add_tv);
-		AlertDialog kind = ShadowAlertDialog.getLatestAlertDialog();
-		kind.findViewById(R.id.ll_addbooktype_account).performClick();
-		kind.findViewById(R.id.btn_addbooktype_ok).performClick();
-		TeacherAddHandoutActivity h = next(a, TeacherAddHandoutActivity.class);
+		TeacherAddHandoutActivity h = handoutForm(a);
 		assertEquals("示范大学", text(h, R.id.tv_teacher_addhandout_school));
 		pick(h, R.id.tv_teacher_addhandout_cellage, "计算机学院");
 		pick(h, R.id.tv_teacher_addhandout_subject, "软件工程");
@@ -72,11 +68,7 @@ public class J24AddBookTest extends JobTestBase {
 		assertEquals("软件工程", handout.get("SUBJECTAPP"));
 
 		// 换了学院而未再选专业：不带着原学院的专业提交
-		click(a, R.id.addbook_top_add_tv);
-		kind = ShadowAlertDialog.getLatestAlertDialog();
-		kind.findViewById(R.id.ll_addbooktype_account).performClick();
-		kind.findViewById(R.id.btn_addbooktype_ok).performClick();
-		TeacherAddHandoutActivity h2 = next(a, TeacherAddHandoutActivity.class);
+		TeacherAddHandoutActivity h2 = handoutForm(a);
 		pick(h2, R.id.tv_teacher_addhandout_cellage, "计算机学院");
 		pick(h2, R.id.tv_teacher_addhandout_subject, "软件工程");
 		pick(h2, R.id.tv_teacher_addhandout_cellage, "文学院");
@@ -88,6 +80,15 @@ public class J24AddBookTest extends JobTestBase {
 		awaitQuiet();
 		assertEquals("请选择专业", toast());
 		assertEquals(null, server.db.one("books", "BOOKNAME", "古文选读"));
+	}
+
+	/** 点添加，在类别框中选讲义，打开讲义表单 */
+	private TeacherAddHandoutActivity handoutForm(AddBookActivity a) {
+		click(a, R.id.addbook_top_add_tv);
+		AlertDialog kind = ShadowAlertDialog.getLatestAlertDialog();
+		kind.findViewById(R.id.ll_addbooktype_account).performClick();
+		kind.findViewById(R.id.btn_addbooktype_ok).performClick();
+		return next(a, TeacherAddHandoutActivity.class);
 	}
 
 	/** 点开学院或专业的选择框，等列表到达后选中名为 name 的一项 */
