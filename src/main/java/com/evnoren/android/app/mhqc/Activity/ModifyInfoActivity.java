@@ -355,7 +355,7 @@ public class ModifyInfoActivity extends Activity implements View.OnClickListener
 					if ("0000".equals(code)) {
 						ResultQueryUserInfoBean resultQueryInfo = JsonUtil.parse(result,
 								ResultQueryUserInfoBean.class);
-						String headIcon = (String) resultQueryInfo.getData().get("pictureurl");
+						String headIcon = resultQueryInfo.getData().get("pictureurl");
 						if (headIcon != null && !headIcon.startsWith("http")) {
 							headIcon = "https://www.school-app.example/" + headIcon;
 						}

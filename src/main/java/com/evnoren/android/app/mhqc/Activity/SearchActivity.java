@@ -389,7 +389,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
                     if (filterInfo != "\"\"" && filterInfo.length() > 2) {
                         JSONArray array = new JSONArray(filterInfo);
                         for (int i = 0; i < array.length(); i++) {
-                            SearchFilterBean leftAllBean = (SearchFilterBean) JsonUtil.parse(array.get(i).toString(),
+                            SearchFilterBean leftAllBean = JsonUtil.parse(array.get(i).toString(),
                                     SearchFilterBean.class);
                             majorFilter1List.add(leftAllBean);
                             if (i > 0) {
@@ -397,7 +397,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
                                 JSONArray list2Array = new JSONArray(list2Text);
                                 ArrayList<SearchFilterBean> list2BeanList = new ArrayList<>();
                                 for (int j = 0; j < list2Array.length(); j++) {
-                                    SearchFilterBean bean = (SearchFilterBean) JsonUtil.parse(list2Array.get(j).toString(), SearchFilterBean.class);
+                                    SearchFilterBean bean = JsonUtil.parse(list2Array.get(j).toString(), SearchFilterBean.class);
                                     list2BeanList.add(bean);
                                 }
                                 majorFilter2List.add(list2BeanList);
@@ -450,7 +450,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
                         if (!bookArray[i].startsWith("{")) {
                             bookArray[i] = "{" + bookArray[i];
                         }
-                        SearchFilterBean bean = (SearchFilterBean) JsonUtil.parse(bookArray[i], SearchFilterBean.class);
+                        SearchFilterBean bean = JsonUtil.parse(bookArray[i], SearchFilterBean.class);
                         filterSchoolList.add(bean);
                     }
                     GroupAdapter adapter = new GroupAdapter(filterSchoolList);
@@ -517,7 +517,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
                             if (!bookArray[i].startsWith("{")) {
                                 bookArray[i] = "{" + bookArray[i];
                             }
-                            SearchBookBean bean = (SearchBookBean) JsonUtil.parse(bookArray[i], SearchBookBean.class);
+                            SearchBookBean bean = JsonUtil.parse(bookArray[i], SearchBookBean.class);
                             list.add(bean);
                         }
                         if (adapter == null) {//首次创建适配器，之后只刷新数据

@@ -1165,7 +1165,7 @@ public class ShopcarActivity extends Activity implements OnClickListener {
 
                         ResultUnReadNewsCountBean resultUnReadNewsCountBean = JsonUtil.parse(json, ResultUnReadNewsCountBean.class);
 
-                        String strNotReadCount = (String) resultUnReadNewsCountBean.getData().get("notcount");
+                        String strNotReadCount = resultUnReadNewsCountBean.getData().get("notcount");
 
                         notReadCount = Integer.parseInt(strNotReadCount);
                         if (notReadCount == 0) {

@@ -198,7 +198,7 @@ public class TeachBookDetailActivity extends Activity implements View.OnClickLis
                         String noteInfo = checknoteMap.get("list1").toString();
                         JSONArray noteArray = new JSONArray(noteInfo);
                         for (int i = 0; i < noteArray.length(); i++) {
-                            CheckNoteBean bean = (CheckNoteBean) JsonUtil.parse(noteArray.get(i).toString(), CheckNoteBean.class);
+                            CheckNoteBean bean = JsonUtil.parse(noteArray.get(i).toString(), CheckNoteBean.class);
                             teachBookNoteList.add(bean);
                         }
                         checknoteLstv.setAdapter(new teachBookNoteAdapter(teachBookNoteList));
@@ -206,7 +206,7 @@ public class TeachBookDetailActivity extends Activity implements View.OnClickLis
 
                         JSONArray classArray = new JSONArray(classInfo);
                         for (int i = 0; i < classArray.length(); i++) {
-                            TeachBookClassBean bean = (TeachBookClassBean) JsonUtil.parse(classArray.get(i).toString(), TeachBookClassBean.class);
+                            TeachBookClassBean bean = JsonUtil.parse(classArray.get(i).toString(), TeachBookClassBean.class);
                             teachBookClassList.add(bean);
                         }
                         classLstv.setAdapter(new teachBookClassAdapter(teachBookClassList));

@@ -84,7 +84,7 @@ public class DetailDetailFragment extends Fragment {
                     String data = map.get("data").toString();
                     if (data.length() > 2) {
                         BookDetailBean bean;
-                        bean = (BookDetailBean) JsonUtil.parse(data,BookDetailBean.class );
+                        bean = JsonUtil.parse(data,BookDetailBean.class );
                         introductionTV.setText(Html.fromHtml(bean.getINTRODUCTION()));
                         directoryTv.setText(Html.fromHtml(bean.getDIRECTORY()));
                     }

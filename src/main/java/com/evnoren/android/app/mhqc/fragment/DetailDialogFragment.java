@@ -125,7 +125,7 @@ public class DetailDialogFragment extends Fragment {
                     String result = new String(bytes, "UTF-8");
                     Map map = Json2MapUtil.toMap(result);
                     String data = map.get("data").toString();
-                        CommentInfoBean comment = (CommentInfoBean) JsonUtil.parse(data,
+                        CommentInfoBean comment = JsonUtil.parse(data,
                                 CommentInfoBean.class );
                     totalpage = Integer.parseInt(comment.getTotalpage());
 
@@ -134,7 +134,7 @@ public class DetailDialogFragment extends Fragment {
                     String totalcount = datamap.get("totalcount").toString().replace("\"","");
                     CommentBean commentBean;
                     for (int j = 0; j < newListArray.length(); j++) {
-                        commentBean = (CommentBean) JsonUtil.parse(newListArray.get(j)
+                        commentBean = JsonUtil.parse(newListArray.get(j)
                                 .toString(), CommentBean.class );
                         commentList.add(commentBean);
                     }

@@ -200,7 +200,7 @@ public class DetailMainFragment extends Fragment {
                                 JSONArray newListArray = new JSONArray(datamap.get("list").toString());
 
                                 for (int j = 0; j < newListArray.length(); j++) {
-                                    commentBean = (CommentBean) JsonUtil.parse(newListArray.get(j)
+                                    commentBean = JsonUtil.parse(newListArray.get(j)
                                             .toString(), CommentBean.class);
                                     commentList.add(commentBean);
                                 }
@@ -302,7 +302,7 @@ public class DetailMainFragment extends Fragment {
                     } else {
 
                         BookDetailBean bean;
-                        bean = (BookDetailBean) JsonUtil.parse(data,
+                        bean = JsonUtil.parse(data,
                                 BookDetailBean.class);
 
                         bookdetail = bean;

@@ -277,10 +277,10 @@ public class ShopcarFragment extends Fragment implements View.OnClickListener {
                 if (!"暂无公告".equals(noticeTv.getText().toString()) && !"公告加载失败".equals(noticeTv.getText().toString())) {
                     Intent noticeIntent = new Intent(getActivity(), NoticeDetailActivity.class);
                     String type;
-                    if (StoreUtil.getBooleanValue((getActivity()), "login_is_student_key")) {
+                    if (StoreUtil.getBooleanValue(getActivity(), "login_is_student_key")) {
                         type = "2";
                         noticeIntent.putExtra("url", "https://www.bookstore.example/mhapp/appGetNoticeDetail?userid=" + StoreUtil.getStringValue(MyApplication.getContext(), "login_user_key") + "&type=" + type + "&unitcode="
-                                + StoreUtil.getStringValue((getActivity()), "login_user_unitcode"));
+                                + StoreUtil.getStringValue(getActivity(), "login_user_unitcode"));
                     } else {
                         type = "1";
                         noticeIntent.putExtra("url", "https://www.bookstore.example/mhapp/appGetNoticeDetail?userid=" + StoreUtil.getStringValue(MyApplication.getContext(), "login_user_key") + "&type=" + type);
@@ -1110,7 +1110,7 @@ public class ShopcarFragment extends Fragment implements View.OnClickListener {
      */
     private void updateNewsCount() {
         RequestParams params = new RequestParams();
-        params.put("userid", StoreUtil.getStringValue((getActivity()), "login_user_key"));
+        params.put("userid", StoreUtil.getStringValue(getActivity(), "login_user_key"));
         HttpUtil.post("https://www.bookstore.example/mhapp/appQryIdeaCount", params, new AsyncHttpResponseHandler() {
 
             @Override
@@ -1122,7 +1122,7 @@ public class ShopcarFragment extends Fragment implements View.OnClickListener {
                     String msg = JsonUtil.parseOne(json, "msg");
                     if ("0000".equals(code)) {
                         ResultUnReadNewsCountBean resultUnReadNewsCountBean = JsonUtil.parse(json, ResultUnReadNewsCountBean.class);
-                        String strNotReadCount = (String) resultUnReadNewsCountBean.getData().get("notcount");
+                        String strNotReadCount = resultUnReadNewsCountBean.getData().get("notcount");
                         notReadCount = Integer.parseInt(strNotReadCount);
                         if (notReadCount == 0) {
                             if (badgeView != null) {
