@@ -168,7 +168,7 @@ public class ModifyPasswordPhoneActivity extends Activity implements View.OnClic
 					String msg = JsonUtil.parseOne(restule, "msg");
 					if ("0000".equals(code)) {
 						Toast.makeText(ModifyPasswordPhoneActivity.this, "短信验证码已发送，请注意查收", Toast.LENGTH_SHORT).show();
-						verifyTimeCount = new MyCountTimer(btn_modifypassword_phone_verify, -851960, -6908266);
+						verifyTimeCount = new MyCountTimer(btn_modifypassword_phone_verify, 0xFFF30008, 0xFF969696);
 						verifyTimeCount.start();
 					} else {
 						ToastUtil.showShortToast(msg);

@@ -495,8 +495,8 @@ public class OrderActivity extends Activity implements View.OnClickListener{
         GroupAdapter groupAdapter = new GroupAdapter(this, groups);
         filterLstv.setAdapter(groupAdapter);
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);   
-        int isWidth = windowManager.getDefaultDisplay().getWidth();  
-        popupWindow = new PopupWindow(view, isWidth, -1);  
+        int popupWidth = windowManager.getDefaultDisplay().getWidth();  
+        popupWindow = new PopupWindow(view, popupWidth, ViewGroup.LayoutParams.MATCH_PARENT);  
         popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
