@@ -389,7 +389,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                         }
                         tv.setText("收起多个商品");
                     }
-                    isContentOpen = !isContentOpen ? true : false;
+                    isContentOpen = !isContentOpen;
                 }
             });
         }

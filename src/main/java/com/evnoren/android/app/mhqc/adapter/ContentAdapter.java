@@ -383,7 +383,6 @@ public class ContentAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 cb.setChecked(true);
-                return;
             }
         }).show();
 

@@ -142,7 +142,6 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                         }).setNegativeButton("否", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        return;
                     }
                 }).show();
             }
@@ -324,7 +323,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (hasMemory == false) {
+            if (!hasMemory) {
                 ll_search_memory.setVisibility(View.GONE);
                 tv_search_none.setVisibility(View.VISIBLE);
             } else {
