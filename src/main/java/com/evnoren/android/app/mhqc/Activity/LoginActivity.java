@@ -115,7 +115,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.btn_login:
-                String phoneid = MyApplication.getDeviceId_2();
+                String phoneid = MyApplication.getAndroidId();
                 username = ed_login_username.getText().toString();
                 password = ed_login_password.getText().toString();
 
@@ -170,7 +170,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             StoreUtil.storeStringValue(LoginActivity.this, "login_user_login_name_key", username);
                             StoreUtil.storeStringValue(LoginActivity.this, "login_user_psw_key", password);
                         }
-                        StoreUtil.storeStringValue(LoginActivity.this, "login_user_phone_key", MyApplication.getDeviceId_2());
+                        StoreUtil.storeStringValue(LoginActivity.this, "login_user_phone_key", MyApplication.getAndroidId());
                         StoreUtil.storeStringValue(LoginActivity.this, "login_user_isvalid", resultLogin.getData().getIsvalid());
                         StoreUtil.storeStringValue(LoginActivity.this, "login_user_classid", resultLogin.getData().getClassid());
                         StoreUtil.storeStringValue(LoginActivity.this, "login_user_unitcode", resultLogin.getData().getUnitcode());

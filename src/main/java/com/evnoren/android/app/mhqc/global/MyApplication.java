@@ -26,7 +26,7 @@ public class MyApplication extends Application {
 	}
 
 	/** 设备唯一标识（ANDROID_ID） */
-	public static String getDeviceId_2() {
+	public static String getAndroidId() {
 		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
