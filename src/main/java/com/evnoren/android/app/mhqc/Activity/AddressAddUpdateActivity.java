@@ -70,7 +70,7 @@ public class AddressAddUpdateActivity extends Activity implements View.OnClickLi
         et_address_detailaddress.addTextChangedListener(new TextWatcher() {
 
             String tmp = "";
-            String digits = "-";
+            String forbiddenChars = "-";
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 et_address_detailaddress.setSelection(start + count);
@@ -87,7 +87,7 @@ public class AddressAddUpdateActivity extends Activity implements View.OnClickLi
                 if (!str.equals(tmp)) {
                     StringBuffer sb = new StringBuffer();
                     for (int i = 0; i < str.length(); i++) {
-                        if(digits.indexOf(str.charAt(i)) < 0 ){
+                        if(forbiddenChars.indexOf(str.charAt(i)) < 0 ){
                             sb.append(str.charAt(i));
                         }
                     }

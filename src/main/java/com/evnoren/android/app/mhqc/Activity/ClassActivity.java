@@ -321,14 +321,14 @@ public class ClassActivity extends Activity implements OnClickListener {
 				cannotbuyPositionList = new ArrayList<Integer>();
 				try {
 					String json = new String(responseBody, "UTF-8");
-					Map<String, String> mpp = Json2MapUtil.toMap(json);
+					Map<String, String> map = Json2MapUtil.toMap(json);
 
-					if (mpp.get("data").toString().length() <= 2) {// 啥都没有
+					if (map.get("data").toString().length() <= 2) {// 啥都没有
 						ToastUtil.showShortToast("本班该学期无课程用书");
 						loadingTv.setVisibility(View.VISIBLE);
 						loadingLly.setVisibility(View.GONE);
 					} else {
-						String info = Json2MapUtil.toMap(mpp.get("data").toString()).get("list").toString();
+						String info = Json2MapUtil.toMap(map.get("data").toString()).get("list").toString();
 						if (info.length() <= 2) {
 							ToastUtil.showShortToast("本班该学期无课程用书");
 							loadingTv.setVisibility(View.VISIBLE);
@@ -620,13 +620,13 @@ public class ClassActivity extends Activity implements OnClickListener {
 										byte[] responseBody) {
 									try {
 										String json = new String(responseBody, "UTF-8");
-										Map<String, String> searchFilterMap = new HashMap<>();
-										searchFilterMap = Json2MapUtil.toMap(json);
-										String code = searchFilterMap.get("code").toString().substring(1, 5);
+										Map<String, String> resultMap = new HashMap<>();
+										resultMap = Json2MapUtil.toMap(json);
+										String code = resultMap.get("code").toString().substring(1, 5);
 										if (code.equals("0000")) {
 											ToastUtil.showShortToast("收藏成功");
-											String favouriteId = searchFilterMap.get("data").toString().substring(1,
-													searchFilterMap.get("data").toString().length() - 1);
+											String favouriteId = resultMap.get("data").toString().substring(1,
+													resultMap.get("data").toString().length() - 1);
 											Log.e("favouriteId", favouriteId);
 											classBookBean.setFAVOURITEID(favouriteId);// 记录收藏id
 											holder1.likeCb.setChecked(true);
@@ -764,9 +764,9 @@ public class ClassActivity extends Activity implements OnClickListener {
 									byte[] responseBody) {
 								try {
 									String json = new String(responseBody, "UTF-8");
-									Map<String, String> searchFilterMap = new HashMap<>();
-									searchFilterMap = Json2MapUtil.toMap(json);
-									String code = searchFilterMap.get("code").toString().substring(1, 5);
+									Map<String, String> resultMap = new HashMap<>();
+									resultMap = Json2MapUtil.toMap(json);
+									String code = resultMap.get("code").toString().substring(1, 5);
 									if (code.equals("0000")) {
 										ToastUtil.showShortToast("取消收藏成功");
 										// 把bookList和原先的都置为默认
@@ -865,8 +865,8 @@ public class ClassActivity extends Activity implements OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
 		case 1:
-			String str = data.getStringExtra("FAVOURITEID");
-			bookList.get(lastPosition).setFAVOURITEID(str);
+			String favouriteId = data.getStringExtra("FAVOURITEID");
+			bookList.get(lastPosition).setFAVOURITEID(favouriteId);
 			adapter.notifyDataSetChanged();
 			break;
 		default:

@@ -144,9 +144,9 @@ public class CollectActivity extends Activity implements View.OnClickListener{
 					}
 				}
 				try {
-					String str = new String(responseBody, "UTF-8");
+					String json = new String(responseBody, "UTF-8");
 					Map<String, Object> map = new HashMap<String, Object>();
-					map = Json2MapUtil.toMap(str);
+					map = Json2MapUtil.toMap(json);
 					if(!map.get("code").toString().substring(1, 5).equals("0000")){
 						ToastUtil.showShortToast("收藏列表为空");
 						loadingLly.setVisibility(View.GONE);

@@ -206,10 +206,10 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
 			almostPrice = almostPrice+singlePrice;
 			allEarnest = allEarnest+singleEarnest;
 		}
-		BigDecimal b = new BigDecimal(almostPrice);
-		BigDecimal   e1 = new BigDecimal(allEarnest);
-		double price = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-		double earnestmoney = e1.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+		BigDecimal priceDecimal = new BigDecimal(almostPrice);
+		BigDecimal   earnestDecimal = new BigDecimal(allEarnest);
+		double price = priceDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+		double earnestmoney = earnestDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 		totalPrice.setText("￥"+price);
 		earnest.setText("￥"+earnestmoney);
 		fillContent(confirmList);

@@ -84,11 +84,11 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
                     return;
                 }
 
-                RequestParams requestParams1 = new RequestParams();
-                requestParams1.put("mobile",phone);
-                requestParams1.put("code",verify);
+                RequestParams checkCodeParams = new RequestParams();
+                checkCodeParams.put("mobile",phone);
+                checkCodeParams.put("code",verify);
 
-                checkVerifyCode(requestParams1,phone,verify);
+                checkVerifyCode(checkCodeParams,phone,verify);
 
                 break;
 
@@ -118,15 +118,15 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
     /**
      * 验证验证码是否正确
      */
-    private void checkVerifyCode(RequestParams requestParams1,final String phone,final String verify) {
-        HttpUtil.post("https://www.service.example/mhapp/appCheckCode", requestParams1,new AsyncHttpResponseHandler() {
+    private void checkVerifyCode(RequestParams checkCodeParams,final String phone,final String verify) {
+        HttpUtil.post("https://www.service.example/mhapp/appCheckCode", checkCodeParams,new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
-                    String string = new String(responseBody, "UTF-8");
+                    String json = new String(responseBody, "UTF-8");
 
-                    String code = JsonUtil.parseOne(string, "code");
-                    String msg =JsonUtil.parseOne(string,"msg");
+                    String code = JsonUtil.parseOne(json, "code");
+                    String msg =JsonUtil.parseOne(json,"msg");
 
                     if("0000".equals(code)){  //验证成功，跳转到设置新密码界面
 

@@ -159,10 +159,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
-                    String t = new String(responseBody, "UTF-8");
-                    String code = JsonUtil.parseOne(t, "code");
+                    String json = new String(responseBody, "UTF-8");
+                    String code = JsonUtil.parseOne(json, "code");
                     if ("0000".equals(code)) {
-                        resultLogin = JsonUtil.parse(t, ResultLoginBean.class);
+                        resultLogin = JsonUtil.parse(json, ResultLoginBean.class);
 
                         StoreUtil.storeStringValue(LoginActivity.this, "login_user_key", resultLogin.getData().getUserid());
 
@@ -181,7 +181,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         //查询并存储用户信息
                         queryInfoAndSave(resultLogin.getData().getUserid());
                     } else {
-                        String msg = JsonUtil.parseOne(t, "msg");
+                        String msg = JsonUtil.parseOne(json, "msg");
                         loadingLly.setVisibility(View.GONE);
                         ToastUtil.showShortToast(msg);
                     }
@@ -214,12 +214,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
-                    String t = new String(responseBody, "UTF-8");
-                    String code = JsonUtil.parseOne(t, "code");
-                    String msg = JsonUtil.parseOne(t, "msg");
+                    String json = new String(responseBody, "UTF-8");
+                    String code = JsonUtil.parseOne(json, "code");
+                    String msg = JsonUtil.parseOne(json, "msg");
 
                     if ("0000".equals(code)) {
-                        ResultQueryUserInfoBean resultQueryInfo = JsonUtil.parse(t, ResultQueryUserInfoBean.class);
+                        ResultQueryUserInfoBean resultQueryInfo = JsonUtil.parse(json, ResultQueryUserInfoBean.class);
 
                         StoreUtil.storeStringValue(LoginActivity.this, "login_user_name_key", resultQueryInfo.getData().get("name"));
                         StoreUtil.storeStringValue(LoginActivity.this, "login_user_number_key", resultQueryInfo.getData().get("number"));

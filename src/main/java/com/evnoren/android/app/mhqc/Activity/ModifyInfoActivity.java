@@ -214,9 +214,9 @@ public class ModifyInfoActivity extends Activity implements View.OnClickListener
 			startActivity(modifyPhoneIntent);
 			break;
 		case R.id.rl_modifyinfo_resetpassword:// 重置密码
-			Intent intent2 = new Intent(ModifyInfoActivity.this, ModifyPasswordPhoneActivity.class);
-			intent2.putExtra("phone", userInfoBean.getTelphone());
-			startActivity(intent2);
+			Intent modifyPasswordIntent = new Intent(ModifyInfoActivity.this, ModifyPasswordPhoneActivity.class);
+			modifyPasswordIntent.putExtra("phone", userInfoBean.getTelphone());
+			startActivity(modifyPasswordIntent);
 			break;
 		case R.id.btn_modifyinfo_submit:// 点击提交按钮
 			String email = ed_modifyinfo_email.getText().toString();

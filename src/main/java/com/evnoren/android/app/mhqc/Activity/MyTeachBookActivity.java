@@ -261,25 +261,25 @@ public class MyTeachBookActivity extends Activity implements OnClickListener {
 					String json = new String(responseBody, "UTF-8");
 					Log.e("log", json);
 					Map<String, Object> mapKey = new HashMap<String, Object>();
-					Map<String, Object> searchFilterMap = Json2MapUtil
+					Map<String, Object> resultMap = Json2MapUtil
 							.toMap(json);
 
-					if (searchFilterMap.get("code").toString().substring(1, 5)
+					if (resultMap.get("code").toString().substring(1, 5)
 							.equals("0000")) {
-						String filterInfo = searchFilterMap
+						String semesterJson = resultMap
 								.get("data")
 								.toString()
 								.substring(
 										1,
-										(searchFilterMap.get("data").toString()
+										(resultMap.get("data").toString()
 												.length() - 1));
-						SemesterInfoBean showFilterObj = JsonUtil.parse(
-								filterInfo, SemesterInfoBean.class);
-						recentSemesterid = showFilterObj.getSEMESTERID();
-						recentSemestername = showFilterObj.getSEMESTERNAME();
+						SemesterInfoBean semesterInfo = JsonUtil.parse(
+								semesterJson, SemesterInfoBean.class);
+						recentSemesterid = semesterInfo.getSEMESTERID();
+						recentSemestername = semesterInfo.getSEMESTERNAME();
 						getMyTeachBook(recentSemesterid);
 					} else {
-						ToastUtil.showShortToast(searchFilterMap.get("msg").toString().substring(1, searchFilterMap.get("msg").toString().length()-1));
+						ToastUtil.showShortToast(resultMap.get("msg").toString().substring(1, resultMap.get("msg").toString().length()-1));
 						loadingLly.setVisibility(View.GONE);
 						loadTv.setVisibility(View.VISIBLE);
 					}

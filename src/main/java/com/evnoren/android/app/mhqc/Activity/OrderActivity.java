@@ -278,18 +278,18 @@ public class OrderActivity extends Activity implements View.OnClickListener{
 
 						// 截取有效数据
 						data = data.substring(2, data.length() - 1);
-						String[] a = data.split("\\{");
-						for (int i = 0; i < a.length; i++) {
+						String[] semesterArray = data.split("\\{");
+						for (int i = 0; i < semesterArray.length; i++) {
 							// 如果以空格结尾提前截取
-							if (a[i].endsWith(" ")) {
-								a[i] = a[i].substring(0, a[i].length() - 2);
+							if (semesterArray[i].endsWith(" ")) {
+								semesterArray[i] = semesterArray[i].substring(0, semesterArray[i].length() - 2);
 							}
 							// 如果开头没有{就加上
-							if (!a[i].startsWith("{")) {
-								a[i] = "{" + a[i];
+							if (!semesterArray[i].startsWith("{")) {
+								semesterArray[i] = "{" + semesterArray[i];
 							}
 							// 解析json数组
-							SemesterInfoBean bean = JsonUtil.parse(a[i], SemesterInfoBean.class);
+							SemesterInfoBean bean = JsonUtil.parse(semesterArray[i], SemesterInfoBean.class);
 
 							termgroups.add(bean.getSEMESTERNAME());
 							termIdGroups.add(bean.getSEMESTERID());
@@ -341,11 +341,11 @@ public class OrderActivity extends Activity implements View.OnClickListener{
 				try {
 					String json = new String(responseBody, "UTF-8");
 					Log.e("json", json);
-					Map<String, Object> imgMap = new HashMap<String, Object>();
-					imgMap = Json2MapUtil.toMap(json);
-					String filterInfo = imgMap.get("data").toString();
-					if (filterInfo != "\"\"" && filterInfo.length() > 2) {
-						JSONArray array = new JSONArray(filterInfo);
+					Map<String, Object> orderMap = new HashMap<String, Object>();
+					orderMap = Json2MapUtil.toMap(json);
+					String orderData = orderMap.get("data").toString();
+					if (orderData != "\"\"" && orderData.length() > 2) {
+						JSONArray array = new JSONArray(orderData);
 
 						for (int i = 0; i < array.length(); i++) {
 							OrderInfoBean orderInfoBean = JsonUtil.parse(array.get(i).toString(), 
@@ -421,11 +421,11 @@ public class OrderActivity extends Activity implements View.OnClickListener{
 				try {
 					String json = new String(responseBody, "UTF-8");
 					Log.e("json", json);
-					Map<String, Object> imgMap = new HashMap<String, Object>();
-					imgMap = Json2MapUtil.toMap(json);
-					String filterInfo = imgMap.get("data").toString();
-					if (filterInfo != "\"\"" && filterInfo.length() > 2) {
-						JSONArray array = new JSONArray(filterInfo);
+					Map<String, Object> orderMap = new HashMap<String, Object>();
+					orderMap = Json2MapUtil.toMap(json);
+					String orderData = orderMap.get("data").toString();
+					if (orderData != "\"\"" && orderData.length() > 2) {
+						JSONArray array = new JSONArray(orderData);
 
 						for (int i = 0; i < array.length(); i++) {
 							OrderInfoBean orderInfoBean = JsonUtil.parse(array.get(i).toString(), 

@@ -251,10 +251,10 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
             if (orderInfoBean.getOrderreceiveinfo() != null && orderInfoBean.getOrderreceiveinfo().length() > 0) {
                 addressLly.setVisibility(View.VISIBLE);
                 String orderreceiveinfo = orderInfoBean.getOrderreceiveinfo();
-                String[] a = orderreceiveinfo.split(",");
-                name.setText(a[0].toString());
-                address.setText(a[1].toString());
-                tel.setText(a[2].toString());
+                String[] receiveInfoArray = orderreceiveinfo.split(",");
+                name.setText(receiveInfoArray[0].toString());
+                address.setText(receiveInfoArray[1].toString());
+                tel.setText(receiveInfoArray[2].toString());
                 carriageRly.setVisibility(View.VISIBLE);
             } else {
                 addressLly.setVisibility(View.GONE);
@@ -267,10 +267,10 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
             almostPrice += singlePrice;
             allEarnest += singleEarnest;
         }
-        BigDecimal b = new BigDecimal(almostPrice);
-        BigDecimal e = new BigDecimal(allEarnest);
-        double price = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-        double earnestmoney = e.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+        BigDecimal priceDecimal = new BigDecimal(almostPrice);
+        BigDecimal earnestDecimal = new BigDecimal(allEarnest);
+        double price = priceDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+        double earnestmoney = earnestDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
         totalPrice.setText("￥" + price);
         earnest.setText("￥" + earnestmoney);
         fillContent(confirmList);

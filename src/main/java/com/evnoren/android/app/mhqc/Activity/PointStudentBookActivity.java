@@ -326,8 +326,8 @@ public class PointStudentBookActivity extends Activity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode){
             case 1:  //收藏返回值
-                String str = data.getStringExtra("FAVOURITEID");
-                datas.get(lastPosition).setFAVOURITEID(str);
+                String favouriteId = data.getStringExtra("FAVOURITEID");
+                datas.get(lastPosition).setFAVOURITEID(favouriteId);
                 adapter.notifyDataSetChanged();
                 break;
         }

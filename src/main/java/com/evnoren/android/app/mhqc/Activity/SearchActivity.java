@@ -673,8 +673,8 @@ public class SearchActivity extends Activity implements View.OnClickListener {
                 getSearchBooks();
                 break;
             case 1://教材详情返回，更新收藏状态
-                String str = data.getStringExtra("FAVOURITEID");
-                list.get(lastPosition).setFAVOURITEID(str);
+                String favouriteId = data.getStringExtra("FAVOURITEID");
+                list.get(lastPosition).setFAVOURITEID(favouriteId);
                 adapter.notifyDataSetChanged();
                 break;
             default:

@@ -961,10 +961,10 @@ public class ShopcarActivity extends Activity implements OnClickListener {
             if (itemList.get(position).getSTUDENTRATE().equals("")) {
                 holder.price.setText(itemList.get(position).getPRICE());
             } else {
-                double d = Double.parseDouble(itemList.get(position).getSTUDENTRATE());
-                double p = Double.parseDouble(itemList.get(position).getPRICE());
-                double f = d * p;
-                double price = new BigDecimal(f).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                double studentRate = Double.parseDouble(itemList.get(position).getSTUDENTRATE());
+                double originalPrice = Double.parseDouble(itemList.get(position).getPRICE());
+                double discountedPrice = studentRate * originalPrice;
+                double price = new BigDecimal(discountedPrice).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                 holder.price.setText(price + "");
             }
             if (Integer.parseInt(itemList.get(position).getPRODUCTNUM()) == 1) {

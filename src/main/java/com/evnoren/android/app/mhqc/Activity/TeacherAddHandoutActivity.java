@@ -419,13 +419,13 @@ public class TeacherAddHandoutActivity extends Activity implements View.OnClickL
 									if (!Constant.searchBookBeans.contains(searchBookBean)) {
 										Constant.searchBookBeans.add(searchBookBean);
 									}
-									Intent intent1 = new Intent(TeacherAddHandoutActivity.this, ChoseCourseClassActivity.class);
-									intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									Intent intent = new Intent(TeacherAddHandoutActivity.this, ChoseCourseClassActivity.class);
+									intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									Bundle bundle = new Bundle();
 									bundle.putSerializable("selectResultCourseClassBean", null);
 									bundle.putSerializable("searchBookBeans", (Serializable) Constant.searchBookBeans);
-									intent1.putExtras(bundle);
-									startActivity(intent1);
+									intent.putExtras(bundle);
+									startActivity(intent);
 									if(ChoseCourseClassActivity.instance != null){
 										ChoseCourseClassActivity.instance.finish();
 									}

@@ -124,11 +124,11 @@ public class BookAdapter extends BaseAdapter {
                                 //解析返回
                                 String json = new String(bytes, "UTF-8");
                                 HashMap<String, String> map = new HashMap<>();
-                                Map searchFilterMap = Json2MapUtil.toMap(json);
+                                Map resultMap = Json2MapUtil.toMap(json);
                                 String msg = JsonUtil.parseOne(json, "msg");
-                                if (searchFilterMap.get("code").toString().substring(1, 5).equals("0000")) {
+                                if (resultMap.get("code").toString().substring(1, 5).equals("0000")) {
                                     ToastUtil.showShortToast("收藏成功");
-                                    String favouriteid = searchFilterMap.get("data").toString().trim();
+                                    String favouriteid = resultMap.get("data").toString().trim();
                                     favouriteid = favouriteid.substring(1, favouriteid.length() - 1);
                                     searchBookBeans.get(position).setFAVOURITEID(favouriteid);
                                     cb.setChecked(true);
@@ -206,9 +206,9 @@ public class BookAdapter extends BaseAdapter {
                                     //解析返回
                                     String json = new String(bytes, "UTF-8");
                                     HashMap<String, String> map = new HashMap<String, String>();
-                                    Map searchFilterMap = Json2MapUtil.toMap(json);
+                                    Map resultMap = Json2MapUtil.toMap(json);
                                     String msg = JsonUtil.parseOne(json, "msg");
-                                    if (searchFilterMap.get("code").toString().substring(1, 5).equals("0000")) {
+                                    if (resultMap.get("code").toString().substring(1, 5).equals("0000")) {
                                         cb.setChecked(false);
                                         searchBookBeans.get(pos).setFAVOURITEID("-1");
                                         ToastUtil.showShortToast("取消收藏成功");

@@ -154,19 +154,19 @@ public class ItemStudentBookAllAdapter extends BaseAdapter {
                         ResultCourseClassBean.Data mData = new ResultCourseClassBean.Data();
                         mData.setCOURSENAME(data.getCOURSENAME());
                         List<ResultCourseClassBean.Data.RelList> mLists = new ArrayList<ResultCourseClassBean.Data.RelList>();
-                        boolean hasSelect = true;
+                        boolean isSelectNone = true;
                         for (ResultCourseClassBean.Data.RelList list : data.getList()) {
                             if (list.isSelect()) {
                                 if (!"-1".equals(list.getISORDER())) {
                                     mLists.add(list);
-                                    hasSelect = false;
+                                    isSelectNone = false;
                                 } else {
                                     //已设置不需要教材
                                     ISORDERMEG.append(data.getCOURSENAME() + ":" + list.getCLASSNAME() + "\r\n");
                                 }
                             }
                         }
-                        if (!hasSelect) {//有数据
+                        if (!isSelectNone) {//有数据
                             mData.setList(mLists);
                             selectDatas.add(mData);
                             selectResultCourseClassBean.setData(selectDatas);
@@ -293,7 +293,7 @@ public class ItemStudentBookAllAdapter extends BaseAdapter {
             //1:将当前对象的选择值设置为相反的值
             data.getList().get(index).setIsSelect(!data.getList().get(index).isSelect());
             //2:检测data下,所有是否都选了,若都没被选上,data也为没选中状态
-            boolean hasSelect = true;
+            boolean isSelectNone = true;
             StudentBookActivity mActivity = (StudentBookActivity) context;
             if(data.getList().get(index).isSelect()){
                 data.setIsSelect(true);
@@ -305,11 +305,11 @@ public class ItemStudentBookAllAdapter extends BaseAdapter {
             }
             for (ResultCourseClassBean.Data.RelList relList : data.getList()) {//——>即使先全不选,再部分选中,对结果没有影响
                 if (relList.isSelect()) {
-                    hasSelect = false;
+                    isSelectNone = false;
                 }
             }
 
-            if (hasSelect) {
+            if (isSelectNone) {
                 data.setIsSelect(false);
             }
             mActivity.getTv_student_book_chose_count().setText("" + mActivity.getChoseClassCount());

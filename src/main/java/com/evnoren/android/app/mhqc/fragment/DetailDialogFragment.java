@@ -90,9 +90,9 @@ public class DetailDialogFragment extends Fragment {
                 getComment();
 
                 Date now = new Date();
-                DateFormat d1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String str1 = d1.format(now);
-                contentLstv.onRefreshComplete(str1);
+                DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                String time = format.format(now);
+                contentLstv.onRefreshComplete(time);
             }
 
             @Override

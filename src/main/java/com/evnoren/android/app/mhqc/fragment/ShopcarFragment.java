@@ -871,11 +871,11 @@ public class ShopcarFragment extends Fragment implements View.OnClickListener {
                 holder.price.setText(itemList.get(position).getPRICE());
             } else {
                 Log.e("log", itemList.get(position).getPRICE());
-                double originPrice = Double.parseDouble(itemList.get(position).getSTUDENTRATE())
+                double studentPrice = Double.parseDouble(itemList.get(position).getSTUDENTRATE())
                         * Double.parseDouble(itemList.get(position).getPRICE());
-                originPrice = new BigDecimal(originPrice).setScale(2,
+                studentPrice = new BigDecimal(studentPrice).setScale(2,
                         BigDecimal.ROUND_HALF_UP).doubleValue();
-                holder.price.setText(originPrice + "");
+                holder.price.setText(studentPrice + "");
             }
             String bookIconOneUrl = itemList.get(position).getICON();
             if (bookIconOneUrl != null && !bookIconOneUrl.startsWith("http")) {
