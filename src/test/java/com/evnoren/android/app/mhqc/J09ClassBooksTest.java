@@ -32,11 +32,8 @@ public class J09ClassBooksTest extends JobTestBase {
 		server.db.insert("courses", Map.of("id", "16", "COURSENAME", "软件工程导论", "COURSETYPE", "选修", "classid", "CL01", "teacher", "2", "semester", "2"));
 		server.db.insert("courses", Map.of("id", "17", "COURSENAME", "大学英语", "COURSETYPE", "选修", "classid", "CL01", "teacher", "2", "semester", "2"));
 		server.db.insert("coursebooks", Map.of("id", "204", "course", "16", "bookid", "106", "ISSTATUS", "2", "ORDERCOUNT", "2", "userid", "2", "createtime", Db.time(0)));
-		MainActivity main = login(STUDENT);
-		click(main, R.id.tv_home_class);
-		ClassActivity a = next(main, ClassActivity.class);
+		ClassActivity a = openClassBooks();
 		ListView lv = (ListView) a.findViewById(R.id.class_contnt_lstv);
-		idleUntil(() -> lv.getAdapter() != null && a.findViewById(R.id.class_activity_latesttime_lly).getVisibility() == View.VISIBLE);
 		shadowOf(lv).populateItems();
 		assertEquals(6, lv.getAdapter().getCount());
 		assertEquals("必修", childText(lv, 0, R.id.item_class_course_title_tv));
@@ -75,11 +72,8 @@ public class J09ClassBooksTest extends JobTestBase {
 		server.db.insert("courses", Map.of("id", "18", "COURSENAME", "线性代数", "COURSETYPE", "必修", "classid", "CL01", "teacher", "2", "semester", "2"));
 		server.db.insert("coursebooks", Map.of("id", "204", "course", "16", "bookid", "106", "ISSTATUS", "2", "ORDERCOUNT", "2", "userid", "2", "createtime", Db.time(0)));
 		server.db.insert("coursebooks", Map.of("id", "205", "course", "18", "bookid", "104", "ISSTATUS", "2", "ORDERCOUNT", "2", "userid", "2", "createtime", Db.time(0)));
-		MainActivity main = login(STUDENT);
-		click(main, R.id.tv_home_class);
-		ClassActivity a = next(main, ClassActivity.class);
+		ClassActivity a = openClassBooks();
 		ListView lv = (ListView) a.findViewById(R.id.class_contnt_lstv);
-		idleUntil(() -> lv.getAdapter() != null && a.findViewById(R.id.class_activity_latesttime_lly).getVisibility() == View.VISIBLE);
 		View book = row(lv, 4);
 		assertEquals("线性代数（第六版）", text(book, R.id.fragment_class_content_item_title_tv));
 		book.findViewById(R.id.fragment_class_item_select_lly).performClick();
@@ -91,5 +85,15 @@ public class J09ClassBooksTest extends JobTestBase {
 			Robolectric.buildActivity(ClassActivity.class).setup().pause().stop().destroy();
 		}
 		awaitQuiet();
+	}
+
+	/** 学生从首页打开本班课程用书，等列表和最晚购买时间都显示出来 */
+	private ClassActivity openClassBooks() {
+		MainActivity main = login(STUDENT);
+		click(main, R.id.tv_home_class);
+		ClassActivity a = next(main, ClassActivity.class);
+		idleUntil(() -> ((ListView) a.findViewById(R.id.class_contnt_lstv)).getAdapter() != null
+				&& a.findViewById(R.id.class_activity_latesttime_lly).getVisibility() == View.VISIBLE);
+		return a;
 	}
 }
