@@ -137,7 +137,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 
         //非学生用户不显示购物车
         if (!StoreUtil.getBooleanValue(SearchActivity.this, "login_is_student_key")) {
-            shopcarIb.setVisibility(View.GONE);
+            ll_badgeview_content.setVisibility(View.GONE);
         }
 
         //弹框
